@@ -82,7 +82,7 @@ public class JCheck {
 	 *            颜色
 	 */
 	public void drawTitle(int id, String title, int size, int color) {
-		checks.get(id).drawTitle(title, size, color);
+		checks.get(id).drawTitle("\\s[" + size + "]\\c[" + (color >> 16 & 255) + "," + (color >> 8 & 255) + "," + (color & 255) + "]" + title, 0, 0);
 	}
 
 	/**

@@ -20,6 +20,11 @@ public class JFile {
 		IFiles = new HashMap<Integer, IFile>();
 	}
 
+	/** Opens the store of the given name under id (the other calls need it first). */
+	public void initIFile(int id, String name) {
+		IFiles.put(id, new IFile(name));
+	}
+
 	/**
 	 * 写出字符类型
 	 * 

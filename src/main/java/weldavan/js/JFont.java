@@ -42,7 +42,6 @@ public class JFont {
 		fonts.put(id, f);
 		if (bitmapMaps.get(id) != null) {
 			bitmapMaps.remove(id);
-			fonts.get(id).dispose();
 		}
 		// Records which bitmap id this font was built from.
 		bitmapMaps.put(id, bmpID);

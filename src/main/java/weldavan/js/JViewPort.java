@@ -83,10 +83,13 @@ public class JViewPort {
 	}
 
 	/**
-	 * The sprite comes from the JSprite map. An unknown spid passes null to add.
+	 * The sprite comes from the JSprite map and leaves its old container, so only the viewport
+	 * draws it. An unknown spid throws NullPointerException.
 	 */
 	public void add(int vpid, int spid) {
 		ISprite temp = js.jsprite.ispriteMap.get(spid);
+		temp.disposeMin();
+		temp.viewport = vpMap.get(vpid);
 		vpMap.get(vpid).add(temp);
 	}
 

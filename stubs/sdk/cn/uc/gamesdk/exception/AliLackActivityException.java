@@ -1,0 +1,7 @@
+package cn.uc.gamesdk.exception;
+
+/**
+ * Stand-in for the UC game SDK: thrown when a call gets no activity.
+ */
+public class AliLackActivityException extends Exception {
+}
