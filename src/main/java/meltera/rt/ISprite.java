@@ -441,7 +441,7 @@ public class ISprite extends IPlane {
 		}
 		// Touches outside the viewport rectangle are rejected before the sprite bounds are
 		// checked. All bound tests are strict, so edge pixels do not count.
-		if(viewport!= null && ((IInput.TouchX)  > (int)((viewport.x + viewport.width) * IVal.SZoom) || IInput.TouchX < (int)(viewport.x * IVal.SZoom) || IInput.TouchY >  (int)((viewport.y + viewport.height) * IVal.SZoom) || IInput.TouchY < (int)(viewport.y * IVal.SZoom))){
+		if(viewport!= null && (IInput.TouchX - IVal.SceneDX > (int)((viewport.x + viewport.width) * IVal.SZoom) || IInput.TouchX - IVal.SceneDX < (int)(viewport.x * IVal.SZoom) || IInput.TouchY - IVal.SceneDY > (int)((viewport.y + viewport.height) * IVal.SZoom) || IInput.TouchY - IVal.SceneDY < (int)(viewport.y * IVal.SZoom))){
 			return false;
 		}else if(IInput.TouchX - IVal.SceneDX > xx && IInput.TouchX - IVal.SceneDX < xx + (width * IVal.SZoom) * this.zoomX && IInput.TouchY - IVal.SceneDY > yy && IInput.TouchY - IVal.SceneDY < yy + (height * IVal.SZoom) * this.zoomY){
 			return true;

@@ -257,9 +257,9 @@ public class IViewport extends IPlane {
 		int bottow = y + (int) (height * IVal.SZoom);
 
 		// The touch point is tested against the rectangle scaled by SZoom, with edges inclusive.
-		if (IInput.TouchX < x || IInput.TouchX > right)
+		if (IInput.TouchX - IVal.SceneDX < x || IInput.TouchX - IVal.SceneDX > right)
 			return false;
-		if (IInput.TouchY < y || IInput.TouchY > bottow)
+		if (IInput.TouchY - IVal.SceneDY < y || IInput.TouchY - IVal.SceneDY > bottow)
 			return false;
 		return true;
 

@@ -145,9 +145,12 @@ public class EngineRulesTest {
 		start(1080, 2400);
 		ISprite s = sprite(40, 40);
 		s.setXY(250, 460);
+		ISprite inView = new ISprite(IBitmap.CBitmap(40, 40), new IViewport(200, 300, 200, 200));
+		inView.setXY(50, 160);
 		down(540, 1200);
 		assertEquals(270, IInput.TouchXG());
 		assertEquals(480, IInput.TouchYG());
 		assertTrue(s.isSelected());
+		assertTrue(inView.isSelected());
 	}
 }
