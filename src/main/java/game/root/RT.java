@@ -143,10 +143,10 @@ public class RT {
         angle =0;
         angleT = 0;
         task = new Thread(taskRun);
-        task.isDaemon();
+        task.setDaemon(true);
         task.start();
         time = new Thread(timeRun);
-        time.isDaemon();
+        time.setDaemon(true);
         time.start();
         waitTimes = 0;
     }
