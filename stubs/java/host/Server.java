@@ -483,7 +483,7 @@ public class Server {
 				.put("vipShop", ints(t("vips").length()));
 		ta(u).put("jijing", ints(t("bank").length()));
 		u.letters.put(new JSONObject().put("id", 1).put("title", "欢迎").put("msg", "欢迎加入！送你一份见面礼。")
-				.put("item", new JSONArray().put(it(2, 0, 2)).put(it(70, 0, 5))).put("time", now()));
+				.put("get", new JSONArray().put(it(2, 0, 2)).put(it(70, 0, 5))).put("time", now()));
 		accounts.put(key, u);
 		arena.add(u);
 		refresh(u);
@@ -885,7 +885,7 @@ public class Server {
 		ends.put("letter.php", (u, p, r) -> {
 			for (int k = 0; k < u.letters.length(); k++)
 				if (u.letters.getJSONObject(k).getInt("id") == i(p, "id")) {
-					give(u, ((JSONObject) u.letters.remove(k)).getJSONArray("item"));
+					give(u, ((JSONObject) u.letters.remove(k)).getJSONArray("get"));
 					copy(r, u, "item");
 					return;
 				}
@@ -1064,11 +1064,12 @@ public class Server {
 				JSONObject o = takeOne(u, one);
 				if (o == null)
 					throw new Fail("没有这颗宝石");
-				exp += (o.getInt("id") % 10 + 1) * 100 + o.getInt("exp");
+				exp += (int) Math.pow(3, o.getInt("id") % 10) * 10 + o.getInt("exp");
 			}
 			int id = g.getInt("id");
-			while (exp >= (id % 10 + 1) * 100 && t("gem").toString().contains("\"id\":" + (id + 1) + ",")) {
-				exp -= (id % 10 + 1) * 100;
+			// as SJewel's merge tab counts: a gem is worth 10*3^(id%10) + its exp, level lv needs 10*3^lv
+			while (exp >= (int) Math.pow(3, id % 10 + 1) * 10 && t("gem").toString().contains("\"id\":" + (id + 1) + ",")) {
+				exp -= (int) Math.pow(3, id % 10 + 1) * 10;
 				id++;
 			}
 			g.put("id", id).put("exp", exp);
@@ -1118,9 +1119,11 @@ public class Server {
 					throw new Fail("练习时间已用尽");
 				st.put(0, now());
 				u.a.put("doStudy", 1);
+			} else if (i(p, "type") != 3) {
+				throw new Fail("正在练习中");
 			} else {
 				int done = (int) Math.min(now() - st.getLong(0), st.getInt(1));
-				add(u, "expNow", done / 60 * u.a.getInt("level"));
+				add(u, "expNow", done / 60 * u.a.getInt("level") * 2);
 				st.put(1, st.getInt(1) - done);
 				u.a.put("doStudy", 0);
 			}
@@ -1131,7 +1134,7 @@ public class Server {
 			if (u.a.getInt("doStudy") != 1)
 				throw new Fail("没有在练习");
 			long left = st.getInt(1) - (now() - st.getLong(0));
-			spend(u, "gem", (int) Math.max(0, (left + 599) / 600 * 10));
+			spend(u, "gem", (int) Math.max(0, left / 60));
 			st.put(0, now() - st.getInt(1));
 			u.a.put("doStudy", 2);
 			copy(r, u, "study", "doStudy", "gem");
@@ -1306,7 +1309,7 @@ public class Server {
 			int k = i(p, "index");
 			JSONObject b = t("bank").getJSONObject(k);
 			JSONArray jj = ta(u).getJSONArray("jijing");
-			if (u.a.getInt("openBank") != 1 || u.a.getInt("level") < b.getInt("lv") || jj.getInt(k) != 0)
+			if (u.a.getInt("openBank") != 1 || u.a.getInt("level") <= b.getInt("lv") || jj.getInt(k) != 0)
 				throw new Fail("还不能领取");
 			jj.put(k, 1);
 			add(u, "gem", b.getInt("gem"));
