@@ -183,7 +183,7 @@ public class ABank extends ABase
 					{
 						continue;
 					}
-					else if(RV.User.level>=RV.bank.banks[i].lv)
+					else if(RV.User.level>RV.bank.banks[i].lv)
 					{
 						// The claim event reads index later, so it must be stored before the event
 						// is queued.

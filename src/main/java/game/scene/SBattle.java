@@ -1229,6 +1229,8 @@ public class SBattle extends SBase {
 				num++;
 				
 				mWin.init(SBattle.this, num, e,true);
+				if (RF.isTeach(0, 14))
+					RV.save.teachIndex[0] = 15;
 			}
 			else
 			{

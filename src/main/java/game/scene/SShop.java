@@ -385,6 +385,8 @@ public class SShop extends SBase {
 			public boolean EEvent() {
 				if (get != null) {
 					mGet.init(get, "");
+					if (RF.isTeach(0, 18) || RF.isTeach(0, 21))
+						RV.save.teachIndex[0]++;
 					// A free draw is now used, so the button switches to the paid images.
 					if (type == 5) {
 						gb1.setBitmap(bt[2], bt[3], false);

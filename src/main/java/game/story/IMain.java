@@ -65,8 +65,11 @@ public class IMain {
 				scene.mLoseStory.init(scene);
 			else if (RV.isDate)
 				scene.mWinGoodwill.init(scene, score, get, RV.User.choice);
-			else
+			else {
 				scene.mWin.init(scene, stars, get, false);
+				if (RF.isTeach(0, 11))
+					RV.save.teachIndex[0] = 12;
+			}
 			return false;
 		}
 	};

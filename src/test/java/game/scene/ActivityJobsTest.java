@@ -1,0 +1,101 @@
+package game.scene;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import device.Device;
+import game.activity.AActivityC;
+import game.activity.ALb;
+import game.activity.ATl;
+import game.data.DItem;
+import game.root.RV;
+import meltera.rt.IVal;
+
+/** Job G32: the activities hub, its tabs and badges, and each page's claim. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityJobsTest {
+
+	static int count(int id) {
+		for (DItem di : RV.User.item)
+			if (di.type == 0 && di.id == id)
+				return di.num;
+		return 0;
+	}
+
+	static boolean badge(int tab) {
+		SActivity s = (SActivity) IVal.scene;
+		return s.points[tab] != null && s.points[tab].visible;
+	}
+
+	@Test
+	public void eachPageClaimsWhatItsBadgeShowsWhileTheTabsWait() throws Exception {
+		// lunch time on the server
+		System.setProperty("host.hour", "12");
+		try {
+			play(Session.main("demo" + System.nanoTime()));
+		} finally {
+			System.clearProperty("host.hour");
+		}
+	}
+
+	void play(Device d) throws Exception {
+		d.run("tap 123 226");
+		assertEquals("SActivity", d.scene());
+		SActivity s = (SActivity) IVal.scene;
+		// the lunch meal; the tabs wait while its reward shows
+		assertTrue(badge(0));
+		int energy = RV.User.energy;
+		d.run("tap 269 430");
+		d.run("wait 10");
+		assertEquals(energy + 60, RV.User.energy);
+		d.run("tap 437 154");
+		assertTrue(s.aNow instanceof ATl);
+		d.run("tap 270 658");
+		d.run("wait 2");
+		assertFalse(badge(0));
+		d.run("tap 269 430");
+		assertTrue(d.lines().contains("toast: 现在没有可领取的体力大餐"));
+		// the lottery: a draw, then its wait
+		d.run("tap 437 154");
+		assertTrue(s.aNow instanceof ALb);
+		assertTrue(badge(4));
+		d.run("tap 269 565");
+		d.run("wait 60");
+		assertEquals(1, RV.User.timesAction.laba[0]);
+		d.run("tap 270 658");
+		d.run("wait 2");
+		assertFalse(badge(4));
+		d.run("tap 269 565");
+		assertTrue(d.lines().contains("toast: 抽奖冷却中"));
+		// the growth fund needs VIP 2
+		d.run("tap 347 154");
+		d.run("tap 94 425");
+		assertTrue(d.lines().contains("toast: 投资需要贵宾2"));
+		// the level gift, past the fixed tabs: both tiers are below level 25
+		d.run("drag 450 154 150 154");
+		d.run("wait 20");
+		assertTrue(badge(7));
+		d.run("tap 477 154");
+		assertTrue(s.aNow instanceof AActivityC);
+		int gift = count(70);
+		d.run("tap 454 412");
+		d.run("wait 10");
+		d.run("tap 270 658");
+		d.run("tap 454 497");
+		d.run("wait 10");
+		d.run("tap 270 658");
+		d.run("wait 2");
+		assertEquals(gift + 5, count(70));
+		assertFalse(badge(7));
+		// a month card not bought leads to the recharge page
+		d.run("drag 150 154 450 154");
+		d.run("wait 20");
+		d.run("tap 167 154");
+		d.run("tap 444 420");
+		d.run("wait 5");
+		assertEquals("SPay", d.scene());
+	}
+}
