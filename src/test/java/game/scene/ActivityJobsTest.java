@@ -12,6 +12,7 @@ import game.activity.ALb;
 import game.activity.ATl;
 import game.data.DItem;
 import game.root.RV;
+import host.Server;
 import meltera.rt.IVal;
 
 /** Job G32: the activities hub, its tabs and badges, and each page's claim. */
@@ -97,5 +98,46 @@ public class ActivityJobsTest {
 		d.run("tap 444 420");
 		d.run("wait 5");
 		assertEquals("SPay", d.scene());
+	}
+
+	@Test
+	public void aBoughtMonthCardPaysDailyAndTheFundPaysOnlyPastItsLevel() throws Exception {
+		String account = "demo" + System.nanoTime();
+		Device d = Session.main(account);
+		// a month card is paid (30 yuan: VIP 2); the recharge page finds the order
+		Server.markPaid(account, 1);
+		d.run("tap 500 91");
+		d.run("tap 504 48");
+		d.run("wait 10");
+		assertEquals(2, RV.User.vipLevel);
+		d.run("tap 55 52");
+		d.run("wait 5");
+		d.run("tap 123 226");
+		d.run("tap 167 154");
+		assertTrue(badge(1));
+		int gem = RV.User.gem;
+		d.run("tap 444 420");
+		d.run("wait 10");
+		assertEquals(gem + 100, RV.User.gem);
+		d.run("tap 270 658");
+		d.run("wait 2");
+		assertFalse(badge(1));
+		d.run("tap 444 420");
+		d.run("wait 10");
+		assertEquals(gem + 100, RV.User.gem);
+		// the fund: invest, then the level-20 tier pays and the level-25 one waits at level 25
+		d.run("tap 347 154");
+		d.run("tap 94 425");
+		d.run("wait 10");
+		assertTrue(d.lines().contains("toast: 投资成功"));
+		gem = RV.User.gem;
+		d.run("tap 454 757");
+		d.run("wait 10");
+		assertEquals(gem, RV.User.gem);
+		assertEquals(0, RV.User.timesAction.jijing[3]);
+		d.run("tap 454 672");
+		d.run("wait 10");
+		assertEquals(gem + 1000, RV.User.gem);
+		assertEquals(1, RV.User.timesAction.jijing[2]);
 	}
 }
