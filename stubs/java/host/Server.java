@@ -894,14 +894,14 @@ public class Server {
 		ends.put("rank.php", (u, p, r) -> {
 			int type = i(p, "type");
 			List<Acc> all = new ArrayList<Acc>(accounts.values());
-			all.sort((x, y) -> type == 3 ? arena.indexOf(x) - arena.indexOf(y)
-					: y.a.optInt(type == 1 ? "level" : "ability") - x.a.optInt(type == 1 ? "level" : "ability"));
+			// DRank's figure: 1 level, 2 ability, 3 arena score
+			String key = type == 1 ? "level" : type == 2 ? "ability" : "pvpScore";
+			all.sort((x, y) -> y.a.optInt(key) - x.a.optInt(key));
 			JSONArray rank = new JSONArray();
 			for (int k = 0; k < all.size() && k < 20; k++) {
 				JSONObject a = all.get(k).a;
 				rank.put(new JSONObject().put("rank", k + 1).put("uid", a.getInt("uid")).put("name", a.getString("name"))
-						.put("level", a.getInt("level")).put("vipLevel", a.getInt("vipLevel")).put("value",
-								type == 3 ? arena.indexOf(all.get(k)) + 1 : a.getInt(type == 1 ? "level" : "ability")));
+						.put("level", a.getInt("level")).put("vipLevel", a.getInt("vipLevel")).put("value", a.getInt(key)));
 			}
 			r.put("rank", rank);
 		});

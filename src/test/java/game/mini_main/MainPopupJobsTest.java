@@ -2,7 +2,7 @@ package game.mini_main;
 
 import static org.junit.Assert.*;
 
-import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import device.Device;
 import game.data.DItem;
+import game.data.DRank;
 import game.root.RF;
 import game.root.RV;
 import game.scene.Session;
@@ -30,6 +31,13 @@ public class MainPopupJobsTest {
 			if (di.type == 0 && di.id == id)
 				return di.num;
 		return 0;
+	}
+
+	static boolean bestFirst(List<DRank> l) {
+		for (int i = 1; i < l.size(); i++)
+			if (l.get(i - 1).value < l.get(i).value)
+				return false;
+		return l.size() > 0;
 	}
 
 	@Test
@@ -78,7 +86,6 @@ public class MainPopupJobsTest {
 			assertTrue(d.lines().contains("toast: 贵宾5开启补签功能"));
 			assertEquals(0, RV.User.sgin[day - 1]);
 		}
-		assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH) > 0, true);
 	}
 
 	@Test
@@ -166,8 +173,7 @@ public class MainPopupJobsTest {
 		d.run("tap 346 91");
 		Session.until(d, () -> RV.rankC != null);
 		assertEquals("MRank", d.scene());
-		for (int i = 1; i < RV.rankC.size(); i++)
-			assertTrue(RV.rankC.get(i - 1).value >= RV.rankC.get(i).value);
+		assertTrue(bestFirst(RV.rankC));
 		d.run("tap 265 135");
 		Session.until(d, () -> RV.rankA != null);
 		boolean me = false;
@@ -176,6 +182,7 @@ public class MainPopupJobsTest {
 		assertTrue(me);
 		d.run("tap 425 135");
 		Session.until(d, () -> RV.rankP != null);
+		assertTrue(bestFirst(RV.rankP));
 		d.run("tap 65 52");
 		d.run("wait 5");
 		assertEquals("SMain", d.scene());
