@@ -35,6 +35,9 @@ public class LPay {
 		private void onCreateOrderSucc(OrderInfo orderInfo){
 			if (orderInfo!=null){
 				isFind = true;
+				// The RT loop and SPay's refresh look the order up until it is found.
+				RV.save.findPay = true;
+				RV.save.Save();
 			}
 		}
 		

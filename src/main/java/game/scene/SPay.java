@@ -478,6 +478,7 @@ public class SPay extends SBase{
 			// The save flag is cleared and saved only when the order lookup succeeded.
 			if(found){
 				MainActivity.ShowToast("订单查询成功，充值内容已到账");
+				RV.isPay=true;
 				RV.save.findPay=false;
 				RV.save.Save();
 			}
