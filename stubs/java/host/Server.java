@@ -1014,7 +1014,9 @@ public class Server {
 					same.add(bag.getJSONObject(k).getString("one"));
 			if (same.size() < need[s][1])
 				throw new Fail("同名装备不足");
-			spend(u, "money", need[s][2] * 100);
+			if (o.getInt("lv") < need[s][2])
+				throw new Fail("装备等级不足");
+			spend(u, "money", (s + 1) * (s + 1) * 12000);
 			take(u, 80, need[s][0]);
 			for (int k = 0; k < need[s][1]; k++)
 				takeOne(u, same.get(k));
@@ -1246,7 +1248,7 @@ public class Server {
 			copy(r, u, "made", "item");
 		});
 		ends.put("sell_tz.php", (u, p, r) -> {
-			int price = 1000 * row("item", "id", i(p, "id")).getInt("lv");
+			int price = new int[] { 0, 0, 0, 4, 8, 15 }[row("item", "id", i(p, "id")).getInt("lv") - 1] * 10000;
 			take(u, i(p, "id"), 1);
 			add(u, "money", price);
 			copy(r, u, "item", "money").put("price", price);
