@@ -35,6 +35,9 @@ public class LPay {
 		private void onCreateOrderSucc(OrderInfo orderInfo){
 			if (orderInfo!=null){
 				isFind = true;
+				// A pending order: RT's loop polls pay.php until it is found.
+				RV.save.findPay = true;
+				RV.save.Save();
 			}
 		}
 		

@@ -70,6 +70,10 @@ public class RT {
                         int c = v*60* RV.vips.get(RV.User.vipLevel).tl;
                         RV.User.energyTime +=c;
                     }
+                    // While full the refill clock stays at now, as the server keeps it, so a spend
+                    // later counts its first point from then.
+                    else if(RV.User!=null)
+                        RV.User.energyTime = (int)RV.time;
                 } catch (Exception e) {
                 }
             }
