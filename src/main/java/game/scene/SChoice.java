@@ -115,7 +115,8 @@ public class SChoice extends SBase {
 		for (int i = 0; i < RV.choice.list.size(); i++) {
 			DChoice.choice c = RV.choice.get(i);
 			
-			if(RV.User.choiceData[i]==1){
+			// choiceData is indexed by career (0 is the main line), button i+1 shows career i+1.
+			if(RV.User.choiceData[i + 1]==1){
 				p.setTextSize(22);
 				String bs = str[i];
 				// Centered as (width - text width) / 2. For example, 200 and 120 give 40.

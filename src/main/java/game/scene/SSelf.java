@@ -215,20 +215,19 @@ public class SSelf extends SBase {
 			RV.eNumber = "";
 		}
 		// With face below 100, cface runs first and on success sets cfaced, so this branch runs
-		// again next frame.
+		// again next frame; the path is kept for that pass (cface clears it on failure).
 		if (!RV.facePath.equals("") || cfaced) {
 			if (RV.User.face >= 100) {
 				uploadfile();
 				updateDraw();
+				RV.facePath = "";
 			} else
 				RV.rTask.SetMainEvent(cface);
-			RV.facePath = "";
 			cfaced = false;
 		}
 		if (messageBox.status == 1) {
 			if (messageBox.mark == 1) {
-				// Needs strictly more than 300 gems.
-				if (RV.User.gem > 300)
+				if (RV.User.gem >= 300)
 					RV.rTask.SetMainEvent(cname);
 				else
 					MainActivity.ShowToast("钻石不足");
@@ -282,7 +281,8 @@ public class SSelf extends SBase {
 		public boolean EEvent() {
 			if (success) {
 				cfaced = true;
-			}
+			} else
+				RV.facePath = "";
 			return false;
 		}
 	};

@@ -101,4 +101,27 @@ public class MainJobsTest {
 		assertEquals(gem, RV.User.gem);
 		assertEquals(energy, RV.User.energy);
 	}
+
+	@Test
+	public void datesCostGemsThatGrowWithTheSquareOfTheCount() throws Exception {
+		Device d = main();
+		// Dates open with a career: the free first one, from the mission map's face.
+		d.run("tap 105 830");
+		d.run("wait 30");
+		d.run("tap 88 184");
+		d.run("tap 400 270");
+		d.run("tap 400 270");
+		Session.until(d, () -> d.scene().equals("SMisSelect"));
+		d.run("tap 50 52");
+		d.run("tap 228 605");
+		assertEquals("SDate", d.scene());
+		int gem = RV.User.gem, dates = RV.User.dateTimes;
+		for (int i = 1; i <= 2; i++) {
+			d.run("tap 492 132");
+			d.run("tap 175 573");
+			int n = i;
+			Session.until(d, () -> RV.User.dateTimes == dates + n);
+		}
+		assertEquals(gem - 100 - 400, RV.User.gem);
+	}
 }
