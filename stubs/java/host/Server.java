@@ -806,7 +806,7 @@ public class Server {
 			copy(r, u, "hi");
 		});
 		ends.put("hi_buy.php", (u, p, r) -> {
-			spend(u, "gem", 20 * i(p, "type"));
+			spend(u, "gem", 100 * i(p, "type"));
 			goodwill(u, i(p, "choice"), 10 * i(p, "type"));
 			copy(r, u, "gem", "gExpNow", "gExpMax", "goodwill");
 		});
@@ -852,8 +852,10 @@ public class Server {
 				throw new Fail("今日通告次数已用完");
 			tl.put(k, notices(1).getInt(0));
 			add(u, "taskUpdate", 1);
-			add(u, "money", u.a.getInt("level") * 100 * row("notice", "id", id).getInt("level")
-					* i(p, "score") / 3);
+			// The money SNotice and MWinNotice show: by notice level, from (level * 3)², times stars / 3.
+			int v = u.a.getInt("level") * 3, l = row("notice", "id", id).getInt("level") - 1;
+			int[] m = { 5, 10, 18, 30 }, base = { 500, 1000, 3000, 5000 };
+			add(u, "money", (m[l] * v * v / 2 + base[l]) * i(p, "score") / 3);
 			task(u, "notice", 1);
 			copy(r, u, "money", "taskList", "taskUpdate", "dayTask");
 		});
@@ -1276,9 +1278,9 @@ public class Server {
 			copy(r, u, "dayTask", "item").put("get", get);
 			copy(r, u, "towerIndex", "towerMax", "towerScore");
 		});
-		ends.put("tower_shop_update.php", (u, p, r) -> scoreUpdate(u, r, "tower_shop", "towerShop", "tower"));
+		ends.put("tower_shop_update.php", (u, p, r) -> scoreUpdate(u, r, "tower_shop", "towerShop", "towerShop"));
 		ends.put("tower_buy.php", (u, p, r) -> scoreBuy(u, r, "tower_shop", "towerShop", "towerScore", i(p, "id")));
-		ends.put("pvp_shop_update.php", (u, p, r) -> scoreUpdate(u, r, "pvp_shop", "pvpShop", "pvp"));
+		ends.put("pvp_shop_update.php", (u, p, r) -> scoreUpdate(u, r, "pvp_shop", "pvpShop", "pvpShop"));
 		ends.put("pvp_buy.php", (u, p, r) -> scoreBuy(u, r, "pvp_shop", "pvpShop", "pvpScore", i(p, "id")));
 		ends.put("pay.php", (u, p, r) -> {
 			if (u.paid.isEmpty())

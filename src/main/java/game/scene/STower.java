@@ -23,14 +23,14 @@ import game.root.RT;
 import game.root.RV;
 
 /**
- * The fashion ladder (时尚阶梯). RV.User.towerIndex counts the floors cleared, so the floor to
- * challenge is towerIndex + 1; towerMax is the best floor cleared, towerTimes the resets left and
- * towerScore the shop's currency. Challenge: a level-n opponent named "第n层" in
+ * The fashion ladder (时尚阶梯). RV.User.towerIndex is the floor to challenge (1 at the start and
+ * after a reset); towerMax is the best floor cleared, towerTimes the resets left and towerScore the
+ * shop's currency. Challenge: a level-n opponent named "第n层" in
  * SBattle(3, data, n) with RV.isShow set; a win claims the floor through LUser.goTower(1) and MWin
  * (as MLoseStory after a loss) comes back here, where RV.isShow is cleared again. Reset:
  * LUser.updateTower (tower_rt.php) goes back to floor 1 for one of towerTimes. Sweep:
- * LUser.goTower(2) clears every floor up to towerMax at once and returns their rewards. Rules:
- * MTowerRule; shop: MScoreShop type 1. Close goes back to SMain.
+ * LUser.goTower(2) clears every floor from towerIndex up to towerMax at once and returns their
+ * rewards. Rules: MTowerRule; shop: MScoreShop type 1. Close goes back to SMain.
  */
 public class STower extends SBase {
 	ISprite back, draw;
@@ -72,7 +72,7 @@ public class STower extends SBase {
 		@Override
 		public boolean EEvent() {
 			if (get != null) {
-				mGet.init(get, "已扫荡至第" + RV.User.towerIndex + "层");
+				mGet.init(get, "已扫荡至第" + RV.User.towerMax + "层");
 				updateDraw();
 			}
 			return false;
@@ -114,7 +114,7 @@ public class STower extends SBase {
 	void updateDraw() {
 		draw.clearBitmap();
 		String c = RF.getSColor();
-		draw.drawText(c + "\\s[36]第" + (RV.User.towerIndex + 1) + "层", 190, 40);
+		draw.drawText(c + "\\s[36]第" + RV.User.towerIndex + "层", 190, 40);
 		draw.drawText(c + "\\s[20]历史最高：" + RV.User.towerMax + "层", 60, 150);
 		draw.drawText(c + "\\s[20]剩余重置次数：" + RV.User.towerTimes, 300, 150);
 		draw.drawText(c + "\\s[20]阶梯积分：" + RV.User.towerScore, 60, 200);
@@ -157,7 +157,7 @@ public class STower extends SBase {
 		}
 		fight.update();
 		if (fight.isClick()) {
-			int floor = RV.User.towerIndex + 1;
+			int floor = RV.User.towerIndex;
 			RV.isShow = true;
 			dispose();
 			IVal.scene = new SBattle(3, new DBattle().new battleData(floor, "第" + floor + "层"),
@@ -168,7 +168,7 @@ public class STower extends SBase {
 		if (reset.isClick()) {
 			if (RV.User.towerTimes <= 0)
 				MainActivity.ShowToast("今日重置次数已用完");
-			else if (RV.User.towerIndex <= 0)
+			else if (RV.User.towerIndex <= 1)
 				MainActivity.ShowToast("已在第1层");
 			else
 				messageBox.init("重置", "是否重置到第1层？\\n剩余重置次数：" + RV.User.towerTimes, "确定",
@@ -177,7 +177,7 @@ public class STower extends SBase {
 		}
 		sweep.update();
 		if (sweep.isClick()) {
-			if (RV.User.towerIndex >= RV.User.towerMax)
+			if (RV.User.towerIndex > RV.User.towerMax)
 				MainActivity.ShowToast("已达到历史最高层");
 			else
 				RV.rTask.SetMainEvent(sweepEv);
