@@ -1,0 +1,46 @@
+package game.scene;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import device.Device;
+import game.data.DNotice;
+import game.root.RV;
+import meltera.rt.IVal;
+
+/** Job G16: the notice board (SNotice), its refresh and a won notice battle (MWinNotice). */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeJobsTest {
+
+	@Test
+	public void aRefreshCostsGemsAndAWonNoticePaysWhatTheBoardShows() throws Exception {
+		Device d = TowerJobsTest.main();
+		d.run("tap 105 355");
+		assertEquals("SNotice", d.scene());
+		int gem = RV.User.gem;
+		d.run("tap 460 880");
+		d.run("wait 30");
+		assertTrue(d.lines().contains("toast: 刷新成功"));
+		assertEquals(gem - 20, RV.User.gem);
+		assertEquals(1, RV.User.getGT("task"));
+
+		d.run("tap 272 250");
+		assertEquals(1, ((SNotice) IVal.scene).sindex);
+		DNotice n = RV.User.findTask(RV.User.taskList[1]);
+		int v = RV.User.level * 3, l = n.level - 1;
+		int shown = new int[] { 5, 10, 18, 30 }[l] * v * v / 2 + new int[] { 500, 1000, 3000, 5000 }[l];
+		int money = RV.User.money;
+		d.run("tap 320 880");
+		d.run("tap 175 573");
+		TowerJobsTest.battle(d);
+		assertTrue(((SBattle) IVal.scene).mWinNotice.rund);
+		int got = RV.User.money - money;
+		assertTrue(got == shown || got == shown * 2 / 3);
+		assertEquals(1, RV.User.taskUpdate);
+		d.run("tap 270 702");
+		assertEquals("SNotice", d.scene());
+	}
+}
