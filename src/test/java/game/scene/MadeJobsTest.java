@@ -46,10 +46,10 @@ public class MadeJobsTest {
 		d.run("tap 450 255");
 		SMade.MadeMain m = (SMade.MadeMain) s.now;
 		assertTrue(m.isDetail);
-		// The cloth (item 10) drops in missions not cleared yet.
+		// The cloth (item 10) drops in chapter 0's missions 2, 7, 10 (cleared) and chapter 1's 5 (row 4, not yet).
 		d.run("tap 190 586");
 		assertTrue(m.mItemFrom.rund);
-		d.run("tap 270 240");
+		d.run("tap 270 474");
 		assertTrue(d.lines().contains("toast: 通关该关卡后即可从这里前往"));
 		d.run("tap 467 168");
 		assertFalse(m.mItemFrom.rund);
@@ -115,9 +115,11 @@ public class MadeJobsTest {
 		assertTrue(d.lines().contains("toast: 装备等级不足"));
 		d.run(tab(3));
 		assertEquals(worn.one, ((SMade.MadeQ) s.now).item.one);
-		// One level a press (auto would spend the gold the advance needs).
+		// Single-level presses (auto would spend the gold the advance needs); a press held over
+		// frames may repeat, so the last one settles before the gold is read.
 		for (int i = 0; i < 30 && RV.User.findEquip(worn.one).lv < 15; i++)
 			d.run("tap 175 712");
+		Session.until(d, () -> !RV.NoThouch);
 		assertTrue(RV.User.findEquip(worn.one).lv >= 15);
 		int money = RV.User.money, stones = LItem.findItem(80, 0, "").num;
 		d.run(tab(4));
