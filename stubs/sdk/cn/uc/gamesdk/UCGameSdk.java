@@ -34,11 +34,16 @@ public class UCGameSdk {
 			receivers.add(r);
 	}
 
-	/** Marks the SDK ready and answers event 1. */
-	public void initSdk(Activity activity, SDKParams params) throws AliLackActivityException {
+	/**
+	 * Marks the SDK ready and answers event 1. An app start (a new test in the same JVM) drops the
+	 * receivers an earlier start registered, as a new process would.
+	 */
+	public synchronized void initSdk(Activity activity, SDKParams params)
+			throws AliLackActivityException {
 		if (activity == null)
 			throw new AliLackActivityException();
 		init = true;
+		receivers.clear();
 		post(new int[] { 1 }, null);
 	}
 
