@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -82,6 +83,7 @@ public class Device {
 	 */
 	public static Device start() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		endEarlierStart();
 		IInput.OnTouchDown = IInput.OnTouchUp = IInput.OnTouchMove = false;
 		Device d = new Device();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
@@ -93,6 +95,20 @@ public class Device {
 		IVal.xgMain.onSurfaceChanged(GL, W, H);
 		d.frame();
 		return d;
+	}
+
+	/**
+	 * A new start in the same JVM stands for a new process: the endless loops of an earlier
+	 * start's RT (clock, payment check) end, or each would tick RV.time again.
+	 */
+	@SuppressWarnings("removal")
+	static void endEarlierStart() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement e : t.getValue())
+				if (e.getClassName().startsWith("game.root.RT$")) {
+					t.getKey().stop();
+					break;
+				}
 	}
 
 	/** Plays every line of the script file. */
