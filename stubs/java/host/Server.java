@@ -72,7 +72,7 @@ public class Server {
 	static JSONObject codes;
 	static final Map<String, Acc> accounts = new HashMap<String, Acc>();
 	static final Map<String, Acc> tokens = new HashMap<String, Acc>();
-	/** Arena order: an Acc, or a rival's "x_name_lv". */
+	/** Arena order: an Acc (from its first visit of the arena, the sample player from the start), or a rival's "x_name_lv". */
 	static final List<Object> arena = new ArrayList<Object>();
 	static final List<String> tv = new ArrayList<String>();
 	static final Map<String, H> ends = new HashMap<String, H>();
@@ -110,7 +110,7 @@ public class Server {
 		for (int i = 0; i < 20; i++)
 			arena.add("x_" + rivals[i % 10] + "_" + (40 - i * 2));
 		tv.add("欢迎来到测试服！");
-		demo("aligames" + "demo", "小美");
+		arena.add(demo("aligames" + "demo", "小美"));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", Server::handle);
 		http.start();
@@ -491,7 +491,6 @@ public class Server {
 		u.letters.put(new JSONObject().put("id", 1).put("title", "欢迎").put("msg", "欢迎加入！送你一份见面礼。")
 				.put("get", new JSONArray().put(it(2, 0, 2)).put(it(70, 0, 5))).put("time", now()));
 		accounts.put(key, u);
-		arena.add(u);
 		refresh(u);
 		stats(u);
 		return u;
@@ -1439,6 +1438,8 @@ public class Server {
 		});
 		// LPvp
 		ends.put("pk_list.php", (u, p, r) -> {
+			if (!arena.contains(u))
+				arena.add(u);
 			int pos = arena.indexOf(u), from = Math.max(0, pos - 5);
 			JSONArray l = new JSONArray();
 			for (int k = from; k < Math.min(arena.size(), from + 6); k++) {

@@ -15,6 +15,14 @@ import meltera.rt.IVal;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
 
+	/** The first card showing a level-1 notice, or -1. */
+	static int level1() {
+		for (int i = 0; i < RV.User.taskList.length; i++)
+			if (RV.User.findTask(RV.User.taskList[i]).level == 1)
+				return i;
+		return -1;
+	}
+
 	@Test
 	public void aRefreshCostsGemsAndAWonNoticePaysWhatTheBoardShows() throws Exception {
 		Device d = TowerJobsTest.main();
@@ -27,9 +35,15 @@ public class NoticeJobsTest {
 		assertEquals(gem - 20, RV.User.gem);
 		assertEquals(1, RV.User.getGT("task"));
 
-		d.run("tap 272 250");
-		assertEquals(1, ((SNotice) IVal.scene).sindex);
-		DNotice n = RV.User.findTask(RV.User.taskList[1]);
+		// The board is random and only a level-1 notice's battle is short: refresh until one shows.
+		int k;
+		while ((k = level1()) < 0) {
+			d.run("tap 460 880");
+			d.run("wait 30");
+		}
+		d.run("tap " + (115 + 157 * (k % 3)) + " " + (250 + 235 * (k / 3)));
+		assertEquals(k, ((SNotice) IVal.scene).sindex);
+		DNotice n = RV.User.findTask(RV.User.taskList[k]);
 		int v = RV.User.level * 3, l = n.level - 1;
 		int shown = new int[] { 5, 10, 18, 30 }[l] * v * v / 2 + new int[] { 500, 1000, 3000, 5000 }[l];
 		int money = RV.User.money;
