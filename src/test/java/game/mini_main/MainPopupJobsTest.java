@@ -176,10 +176,9 @@ public class MainPopupJobsTest {
 		assertTrue(bestFirst(RV.rankC));
 		d.run("tap 265 135");
 		Session.until(d, () -> RV.rankA != null);
-		boolean me = false;
-		for (int i = 0; i < RV.rankA.size(); i++)
-			me |= RV.rankA.get(i).name.equals(RV.User.name) && RV.rankA.get(i).value == RV.User.ability;
-		assertTrue(me);
+		// a top list: with many players of equal ability the player may be past its end
+		assertTrue(bestFirst(RV.rankA));
+		assertTrue(RV.rankA.get(0).value >= RV.User.ability);
 		d.run("tap 425 135");
 		Session.until(d, () -> RV.rankP != null);
 		assertTrue(bestFirst(RV.rankP));
