@@ -440,7 +440,7 @@ public class Server {
 		JSONObject de = u.a.getJSONObject("dressEquip");
 		for (Iterator<String> k = de.keys(); k.hasNext();) {
 			JSONObject c = row("dress_cof", "id", de.getJSONObject(k.next()).getInt("id"));
-			pct[c.getInt("add_type")] += c.getInt("add_p");
+			pct[c.getInt("add_type") - 1] += c.getInt("add_p");
 		}
 		JSONArray pow = u.a.getJSONArray("pow");
 		int ab = 0;

@@ -533,7 +533,7 @@ public class SShop extends SBase {
 				}
 				buy.getText().updateBitmap();
 				// addType runs from 1 to 6 and indexes this array at addType - 1.
-				String[] strs=new String[]{"体能","颜值","才艺","颜值","名气","活跃"};
+				String[] strs=new String[]{"体能","颜值","才艺","造型","名气","活跃"};
 				String str=strs[nowItem.fDr().addType-1]+" + "+nowItem.fDr().addP+"%";
 				int w=IFont.GetWidth(str,18);
 				mainBack.drawText("\\s[18]\\c[255,255,255]"+str,(140-w)/2, 160,2,IColor.Black());

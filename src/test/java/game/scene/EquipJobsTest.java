@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import device.Device;
+import game.data.DDressCof;
 import game.root.RV;
 import meltera.rt.IVal;
 
@@ -68,6 +69,10 @@ public class EquipJobsTest {
 		pickFirst(d);
 		Session.until(d, () -> RV.User.dressEquip.get("1") != null);
 		assertEquals(3001, RV.User.dressEquip.get("1").id);
+		// It raises the stat that the shop names for it (SShop: the stat names at addType - 1).
+		DDressCof c = RV.User.dressEquip.get("1").fDr();
+		assertEquals(c.addP, RV.User.powPercent[c.addType - 1]);
+		assertTrue(c.addP > 0);
 		// The picker now offers "take off" first.
 		d.run("tap 75 260");
 		pickFirst(d);

@@ -2,6 +2,9 @@ package game.scene;
 
 import static org.junit.Assert.*;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +55,17 @@ public class ShopJobsTest {
 		assertTrue(d.lines().contains("toast: 充值至1即可购买"));
 
 		d.run("tap 468 170");
+		// Every dress of every suit tab opens its detail; then the first tab's first is bought.
+		SShop.LDShop tab = (SShop.LDShop) shop.doLogic;
+		Set<Integer> seen = new HashSet<Integer>();
+		for (int t = RV.dShops.map.size() - 1; t >= 0; t--) {
+			d.run("tap " + (84 + 100 * t) + " 231");
+			for (int i = tab.items.size() - 1; i >= 0; i--) {
+				d.run("tap " + (123 + 150 * i) + " 370");
+				seen.add(tab.nowItem.itemID);
+			}
+		}
+		assertEquals(4, seen.size());
 		int dresses = RV.User.showDres.size();
 		gem = RV.User.gem;
 		d.run("tap 446 728");
