@@ -2,19 +2,42 @@ package game.scene;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Rect;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import device.Device;
 import game.root.RV;
+import meltera.rt.IVal;
 
 /** Job G33: the tutorial starts with a new character and moves on as each step is done. */
 @RunWith(RobolectricTestRunner.class)
 public class TeachJobsTest {
 
+	/**
+	 * Waits for the tutorial's next step and for what it points at to slide in, then taps where its
+	 * hand points (the middle of its target), or at the given point: on a text step, or on the row
+	 * wanted inside a pointed list.
+	 */
+	static void step(Device d, String at) throws Exception {
+		Session.until(d, () -> ReflectionHelpers.getField(RV.teach, "now") != null);
+		d.run("wait 40");
+		Rect r = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(RV.teach, "now"), "target");
+		d.run(at != null ? "tap " + at : "tap " + r.centerX() + " " + r.centerY());
+	}
+
+	/** A mission's result popup closed, back on its chapter's mission list. */
+	static void won(Device d) throws Exception {
+		d.run(MissionJobsTest.WIN_OK);
+		Session.until(d, () -> d.scene().equals("SMisSelect"));
+		d.run("wait 60");
+	}
+
 	@Test
-	public void aNewCharacterStartsTheTutorialAndTheShopDrawsMoveItOn() throws Exception {
+	public void aNewCharacterPlaysTheTutorialFromItsFirstStepToTheShop() throws Exception {
 		Device d = StartJobsTest.updated("g33" + System.nanoTime());
 		d.run("tap 270 790");
 		d.run("wait 120");
@@ -24,8 +47,6 @@ public class TeachJobsTest {
 		d.run("tap 270 550");
 		Session.until(d, () -> d.scene().equals("SStory"));
 		assertEquals(1, RV.save.teachIndex[0]);
-		// steps 1-15 (the first missions) are played elsewhere; on to the shop
-		RV.save.teachIndex[0] = 16;
 		d.run("wait 150");
 		for (String tap : new String[] { "270 300", "270 300", "270 300", "270 300", "270 380", "270 300" }) {
 			d.run("tap " + tap);
@@ -33,11 +54,56 @@ public class TeachJobsTest {
 		}
 		Session.until(d, () -> d.scene().equals("SMain"));
 		// a tap beside the pointed button is swallowed
-		d.run("tap 105 830");
-		assertEquals("SMain", d.scene());
+		d.run("wait 30");
 		d.run("tap 315 385");
+		assertEquals("SMain", d.scene());
+		step(d, null);
+		Session.until(d, () -> d.scene().equals("SMisSelect"));
+		step(d, "260 185");
+		step(d, "260 173");
+		step(d, null);
+		// the SMS mission: the input bar, then the best replies
+		Session.until(d, () -> d.scene().equals("SSMS"));
+		step(d, "270 480");
+		step(d, null);
+		step(d, "270 480");
+		d.run("tap 495 792");
+		step(d, "270 480");
+		MissionJobsTest.reply(d, 857);
+		Session.until(d, () -> ((SSMS) IVal.scene).mWin.rund);
+		assertEquals(9, RV.save.teachIndex[0]);
+		won(d);
+		// the story mission
+		step(d, null);
+		step(d, null);
+		Session.until(d, () -> d.scene().equals("SStory"));
+		for (String tap : new String[] { "270 200", "270 200", "270 330", "270 200" }) {
+			d.run("wait 30");
+			d.run("tap " + tap);
+		}
+		Session.until(d, () -> ((SStory) IVal.scene).mWin.rund);
+		assertEquals(12, RV.save.teachIndex[0]);
+		won(d);
+		// the first battle, on auto at x3
+		step(d, null);
+		step(d, null);
+		Session.until(d, () -> d.scene().equals("SBattle"));
+		SBattle battle = (SBattle) IVal.scene;
+		d.run("wait 360");
+		d.run("tap 485 325");
+		d.run("tap 485 445");
+		for (int i = 0; i < 4 && !battle.mWin.rund; i++)
+			d.frames(600);
+		assertTrue(battle.mWin.rund);
+		assertEquals(15, RV.save.teachIndex[0]);
+		won(d);
+		step(d, null);
+		Session.until(d, () -> d.scene().equals("SMain"));
+
+		// the shop
+		step(d, null);
+		Session.until(d, () -> d.scene().equals("SShop"));
 		d.run("wait 5");
-		assertEquals("SShop", d.scene());
 		// the free lucky bag: its draw moves the track past step 18
 		d.run("tap 126 823");
 		d.run("wait 10");
