@@ -50,6 +50,31 @@ public class ChoiceJobsTest {
 		Session.until(d, () -> d.scene().equals("SMisSelect"));
 		assertEquals(2, RV.User.choice);
 		assertEquals(gem - 200, RV.User.gem);
+		// The designer's own map, and a date with her partner 世勋 (career 2) once ten gifts
+		// raised his goodwill to 1, which opens the first place.
+		assertEquals("设计师之路", ((SMisSelect) IVal.scene).sheel.name);
+		d.run("tap 50 52");
+		Session.until(d, () -> d.scene().equals("SMain"));
+		d.run("tap 500 716");
+		for (int i = 0; i < 10; i++) {
+			d.run("tap 490 472");
+			d.run("tap 175 573");
+			d.run("wait 30");
+		}
+		assertEquals(1, RV.User.goodwill[1]);
+		d.run("tap 50 52");
+		Session.until(d, () -> d.scene().equals("SMain"));
+		d.run("tap 228 605");
+		Session.until(d, () -> d.scene().equals("SDate"));
+		d.run("tap 165 318");
+		d.run("tap 160 768");
+		Session.until(d, () -> d.scene().equals("SStory"));
+		for (String tap : new String[] { "270 200", "270 330", "270 200", "270 380" }) {
+			d.run("wait 30");
+			d.run("tap " + tap);
+		}
+		Session.until(d, () -> ((SStory) IVal.scene).mWinGoodwill.rund);
+		assertTrue(RV.User.findDate(2, 1).find(2001));
 	}
 
 	@Test
