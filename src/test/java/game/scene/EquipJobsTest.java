@@ -42,8 +42,8 @@ public class EquipJobsTest {
 		d.run("tap 75 200");
 		assertTrue(s.mEquipSelect.rund);
 		pickFirst(d);
-		Session.until(d, () -> RV.User.equip.get("1") != null);
-		assertFalse(s.mEquipSelect.rund);
+		// The reply is read on the logic thread, then the picker closes on the next frame.
+		Session.until(d, () -> RV.User.equip.get("1") != null && !s.mEquipSelect.rund);
 		assertTrue(RV.User.ability > ability);
 		d.run("tap 395 712");
 		Session.until(d, () -> d.log().contains("toast: 强化成功"));
@@ -53,8 +53,7 @@ public class EquipJobsTest {
 		d.run("tap 75 200");
 		assertTrue(s.mEquipDetail.rund);
 		d.run("tap 380 644");
-		Session.until(d, () -> RV.User.equip.get("1") == null);
-		assertFalse(s.mEquipDetail.rund);
+		Session.until(d, () -> RV.User.equip.get("1") == null && !s.mEquipDetail.rund);
 		assertEquals(ability, RV.User.ability);
 	}
 
@@ -67,7 +66,7 @@ public class EquipJobsTest {
 		d.run("tap 75 260");
 		assertTrue(s.mEquipSelect.rund);
 		pickFirst(d);
-		Session.until(d, () -> RV.User.dressEquip.get("1") != null);
+		Session.until(d, () -> RV.User.dressEquip.get("1") != null && !s.mEquipSelect.rund);
 		assertEquals(3001, RV.User.dressEquip.get("1").id);
 		// It raises the stat that the shop names for it (SShop: the stat names at addType - 1).
 		DDressCof c = RV.User.dressEquip.get("1").fDr();
@@ -76,7 +75,7 @@ public class EquipJobsTest {
 		// The picker now offers "take off" first.
 		d.run("tap 75 260");
 		pickFirst(d);
-		Session.until(d, () -> RV.User.dressEquip.get("1") == null);
+		Session.until(d, () -> RV.User.dressEquip.get("1") == null && !s.mEquipSelect.rund);
 		d.run("tap 50 52");
 		Session.until(d, () -> d.scene().equals("SMain"));
 	}

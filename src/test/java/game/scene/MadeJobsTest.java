@@ -99,10 +99,10 @@ public class MadeJobsTest {
 	@Test
 	public void theDetailOfWornEquipmentOpensStrengthenAndAdvance() throws Exception {
 		Device d = Session.main("demo" + System.nanoTime());
-		EquipJobsTest.equip(d);
+		SEquip e = EquipJobsTest.equip(d);
 		d.run("tap 75 200");
 		EquipJobsTest.pickFirst(d);
-		Session.until(d, () -> RV.User.equip.get("1") != null);
+		Session.until(d, () -> RV.User.equip.get("1") != null && !e.mEquipSelect.rund);
 		DItem worn = RV.User.equip.get("1");
 		d.run("tap 75 200");
 		d.run("tap 380 723");
