@@ -66,14 +66,7 @@ public class ChoiceJobsTest {
 		Session.until(d, () -> d.scene().equals("SMain"));
 		d.run("tap 228 605");
 		Session.until(d, () -> d.scene().equals("SDate"));
-		d.run("tap 165 318");
-		d.run("tap 160 768");
-		Session.until(d, () -> d.scene().equals("SStory"));
-		for (String tap : new String[] { "270 200", "270 330", "270 200", "270 380" }) {
-			d.run("wait 30");
-			d.run("tap " + tap);
-		}
-		Session.until(d, () -> ((SStory) IVal.scene).mWinGoodwill.rund);
+		DateJobsTest.firstEpisode(d);
 		assertTrue(RV.User.findDate(2, 1).find(2001));
 	}
 

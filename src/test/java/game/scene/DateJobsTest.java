@@ -16,6 +16,18 @@ import meltera.rt.IVal;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DateJobsTest {
+	/** From the date screen: the first place's date, its first episode played to the goodwill result. */
+	static void firstEpisode(Device d) throws Exception {
+		d.run("tap 165 318");
+		d.run("tap 160 768");
+		Session.until(d, () -> d.scene().equals("SStory"));
+		for (String tap : new String[] { "270 200", "270 330", "270 200", "270 380" }) {
+			d.run("wait 30");
+			d.run("tap " + tap);
+		}
+		Session.until(d, () -> ((SStory) IVal.scene).mWinGoodwill.rund);
+	}
+
 	@Test
 	public void aDateCollectsItsEpisodeRaisesGoodwillAndItsMemoryNeedsVipNine() throws Exception {
 		Device d = Session.main("demo" + System.nanoTime());
@@ -43,15 +55,8 @@ public class DateJobsTest {
 		Session.until(d, () -> RV.User.dateTimes == dates + 1);
 		assertEquals(gem - 100, RV.User.gem);
 
-		d.run("tap 165 318");
-		d.run("tap 160 768");
-		Session.until(d, () -> d.scene().equals("SStory"));
+		firstEpisode(d);
 		assertEquals(dates, RV.User.dateTimes);
-		for (String tap : new String[] { "270 200", "270 330", "270 200", "270 380" }) {
-			d.run("wait 30");
-			d.run("tap " + tap);
-		}
-		Session.until(d, () -> ((SStory) IVal.scene).mWinGoodwill.rund);
 		assertTrue(RV.User.findDate(1, 1).find(1001));
 		assertEquals(30, RV.User.gExpNow[0]);
 		d.run("tap 270 703");

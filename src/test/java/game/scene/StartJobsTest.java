@@ -57,28 +57,35 @@ public class StartJobsTest {
 		assertEquals(25, RV.User.level);
 	}
 
+	/** Types a name into the new-character screen's name box and presses its button. */
+	static void name(Device d, String name) throws Exception {
+		d.run("tap 300 460");
+		d.run("type " + name);
+		d.run("wait 10");
+		d.run("tap 270 550");
+	}
+
+	/** Taps through the opening story: its lines and its one choice. */
+	static void opening(Device d) throws Exception {
+		for (String tap : new String[] { "270 300", "270 300", "270 300", "270 300", "270 380", "270 300" }) {
+			d.run("tap " + tap);
+			d.run("wait 60");
+		}
+	}
+
 	@Test
 	public void aNewPlayerNamesACharacterAndPlaysTheOpeningStory() throws Exception {
 		Device d = updated("g5" + System.nanoTime());
 		d.run("tap 270 790");
 		d.run("wait 120");
 		assertEquals("SNewGame", d.scene());
-		d.run("tap 300 460");
-		d.run("type 星.月");
-		d.run("wait 10");
-		d.run("tap 270 550");
+		name(d, "星.月");
 		assertTrue(d.lines().contains("toast: 名字中请不要携带特殊字符咩！"));
-		d.run("tap 300 460");
-		d.run("type 星月");
-		d.run("wait 10");
-		d.run("tap 270 550");
+		name(d, "星月");
 		d.run("wait 200");
 		assertEquals("SStory", d.scene());
 		assertEquals("星月", RV.User.name);
-		for (String tap : new String[] { "270 300", "270 300", "270 300", "270 300", "270 380", "270 300" }) {
-			d.run("tap " + tap);
-			d.run("wait 60");
-		}
+		opening(d);
 		d.run("wait 60");
 		assertEquals("SMain", d.scene());
 	}

@@ -29,29 +29,16 @@ public class TeachJobsTest {
 		d.run(at != null ? "tap " + at : "tap " + r.centerX() + " " + r.centerY());
 	}
 
-	/** A mission's result popup closed, back on its chapter's mission list. */
-	static void won(Device d) throws Exception {
-		d.run(MissionJobsTest.WIN_OK);
-		Session.until(d, () -> d.scene().equals("SMisSelect"));
-		d.run("wait 60");
-	}
-
 	@Test
 	public void aNewCharacterPlaysTheTutorialFromItsFirstStepToTheShop() throws Exception {
 		Device d = StartJobsTest.updated("g33" + System.nanoTime());
 		d.run("tap 270 790");
 		d.run("wait 120");
-		d.run("tap 300 460");
-		d.run("type 教" + System.nanoTime() % 100000);
-		d.run("wait 10");
-		d.run("tap 270 550");
+		StartJobsTest.name(d, "教" + System.nanoTime() % 100000);
 		Session.until(d, () -> d.scene().equals("SStory"));
 		assertEquals(1, RV.save.teachIndex[0]);
 		d.run("wait 150");
-		for (String tap : new String[] { "270 300", "270 300", "270 300", "270 300", "270 380", "270 300" }) {
-			d.run("tap " + tap);
-			d.run("wait 60");
-		}
+		StartJobsTest.opening(d);
 		Session.until(d, () -> d.scene().equals("SMain"));
 		// a tap beside the pointed button is swallowed
 		d.run("wait 30");
@@ -72,7 +59,8 @@ public class TeachJobsTest {
 		MissionJobsTest.reply(d, 857);
 		Session.until(d, () -> ((SSMS) IVal.scene).mWin.rund);
 		assertEquals(9, RV.save.teachIndex[0]);
-		won(d);
+		d.run(MissionJobsTest.WIN_OK);
+		MissionJobsTest.backOnChapter(d, 0);
 		// the story mission
 		step(d, null);
 		step(d, null);
@@ -83,7 +71,8 @@ public class TeachJobsTest {
 		}
 		Session.until(d, () -> ((SStory) IVal.scene).mWin.rund);
 		assertEquals(12, RV.save.teachIndex[0]);
-		won(d);
+		d.run(MissionJobsTest.WIN_OK);
+		MissionJobsTest.backOnChapter(d, 0);
 		// the first battle, on auto at x3
 		step(d, null);
 		step(d, null);
@@ -96,7 +85,8 @@ public class TeachJobsTest {
 			d.frames(600);
 		assertTrue(battle.mWin.rund);
 		assertEquals(15, RV.save.teachIndex[0]);
-		won(d);
+		d.run(MissionJobsTest.WIN_OK);
+		MissionJobsTest.backOnChapter(d, 0);
 		step(d, null);
 		Session.until(d, () -> d.scene().equals("SMain"));
 
