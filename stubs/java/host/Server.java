@@ -62,6 +62,8 @@ public class Server {
 		JSONArray letters = new JSONArray();
 		List<Integer> paid = new ArrayList<Integer>();
 		List<String> codes = new ArrayList<String>();
+		/** The free draw types (5, 6) this account has made. */
+		List<Integer> drew = new ArrayList<Integer>();
 		long day, month, creat, allCard;
 	}
 
@@ -1177,7 +1179,12 @@ public class Server {
 					: new JSONObject[] { it(80, 0, 2), it(401, 0, 2), it(901, 0, 1), it(1003, 1, 1),
 							it(1005, 1, 1), it(11, 2, 1), it(21, 2, 1), it(3003, 3, 1) };
 			JSONArray get = new JSONArray();
-			for (int k = 0; k < n; k++)
+			// An account's first free draw of each kind gives the tutorial's bag (part 6), then a stronger one.
+			if ((type == 5 || type == 6) && !u.drew.contains(type)) {
+				u.drew.add(type);
+				get.put(it(type == 5 ? 1007 : 1009, 1, 1));
+			}
+			for (int k = get.length(); k < n; k++)
 				get.put(pool[rnd.nextInt(pool.length)]);
 			give(u, get);
 			task(u, "shop", n);

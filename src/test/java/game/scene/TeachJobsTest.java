@@ -20,17 +20,18 @@ public class TeachJobsTest {
 	/**
 	 * Waits for the tutorial's next step and for what it points at to slide in, then taps where its
 	 * hand points (the middle of its target), or at the given point: on a text step, or on the row
-	 * wanted inside a pointed list.
+	 * wanted inside a pointed list. Returns the target.
 	 */
-	static void step(Device d, String at) throws Exception {
+	static Rect step(Device d, String at) throws Exception {
 		Session.until(d, () -> ReflectionHelpers.getField(RV.teach, "now") != null);
 		d.run("wait 40");
 		Rect r = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(RV.teach, "now"), "target");
 		d.run(at != null ? "tap " + at : "tap " + r.centerX() + " " + r.centerY());
+		return r;
 	}
 
 	@Test
-	public void aNewCharacterPlaysTheTutorialFromItsFirstStepToTheShop() throws Exception {
+	public void aNewCharacterPlaysTheTutorialFromItsFirstStepToItsLast() throws Exception {
 		Device d = StartJobsTest.updated("g33" + System.nanoTime());
 		d.run("tap 270 790");
 		d.run("wait 120");
@@ -111,5 +112,46 @@ public class TeachJobsTest {
 		d.run("wait 5");
 		assertEquals("SMain", d.scene());
 		assertEquals(24, RV.save.teachIndex[0]);
+
+		// 人物: the plus of slot 6, the bag drawn first, 装备
+		Rect equip = step(d, null);
+		Session.until(d, () -> d.scene().equals("SEquip"));
+		step(d, null);
+		step(d, null);
+		int ability = RV.User.ability;
+		step(d, null);
+		Session.until(d, () -> RV.User.ability > ability);
+		step(d, "270 480");
+		step(d, null);
+		Session.until(d, () -> d.scene().equals("SMain"));
+		assertEquals(30, RV.save.teachIndex[0]);
+		// the battle replay: the hole over the top row shows the top of the third mission's row,
+		// under the fourth (newest)
+		step(d, null);
+		Session.until(d, () -> d.scene().equals("SMisSelect"));
+		step(d, null);
+		step(d, "320 235");
+		step(d, null);
+		Session.until(d, () -> d.scene().equals("SBattle"));
+		battle = (SBattle) IVal.scene;
+		for (String at : new String[] { "270 480", null, null, null, "270 480" })
+			step(d, at);
+		for (int i = 0; i < 4 && !battle.mWin.rund; i++)
+			d.frames(600);
+		assertTrue(battle.mWin.rund);
+		assertEquals(36, RV.save.teachIndex[0]);
+		d.run(MissionJobsTest.WIN_OK);
+		MissionJobsTest.backOnChapter(d, 0);
+		d.run("tap 50 52");
+		Session.until(d, () -> d.scene().equals("SMain"));
+		// the strengthen track in 人物: 一键强化, then its closing text
+		d.run("wait 30");
+		d.run("tap " + equip.centerX() + " " + equip.centerY());
+		Session.until(d, () -> d.scene().equals("SEquip"));
+		assertEquals(1, RV.save.teachIndex[2]);
+		step(d, "270 480");
+		step(d, null);
+		step(d, "270 480");
+		Session.until(d, () -> RV.save.teachIndex[2] == 3);
 	}
 }
