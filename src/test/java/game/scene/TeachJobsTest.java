@@ -30,6 +30,21 @@ public class TeachJobsTest {
 		return r;
 	}
 
+	/** Plays frames until the battle on screen is won, for at most 2400. */
+	static void battleWon(Device d) throws Exception {
+		SBattle battle = (SBattle) IVal.scene;
+		for (int i = 0; i < 4 && !battle.mWin.rund; i++)
+			d.frames(600);
+		assertTrue(battle.mWin.rund);
+	}
+
+	/** The mission just won moved the tutorial to step; closes its result, back on chapter 0's missions. */
+	static void won(Device d, int step) throws Exception {
+		assertEquals(step, RV.save.teachIndex[0]);
+		d.run(MissionJobsTest.WIN_OK);
+		MissionJobsTest.backOnChapter(d, 0);
+	}
+
 	@Test
 	public void aNewCharacterPlaysTheTutorialFromItsFirstStepToItsLast() throws Exception {
 		Device d = StartJobsTest.updated("g33" + System.nanoTime());
@@ -59,9 +74,7 @@ public class TeachJobsTest {
 		step(d, "270 480");
 		MissionJobsTest.reply(d, 857);
 		Session.until(d, () -> ((SSMS) IVal.scene).mWin.rund);
-		assertEquals(9, RV.save.teachIndex[0]);
-		d.run(MissionJobsTest.WIN_OK);
-		MissionJobsTest.backOnChapter(d, 0);
+		won(d, 9);
 		// the story mission
 		step(d, null);
 		step(d, null);
@@ -71,23 +84,16 @@ public class TeachJobsTest {
 			d.run("tap " + tap);
 		}
 		Session.until(d, () -> ((SStory) IVal.scene).mWin.rund);
-		assertEquals(12, RV.save.teachIndex[0]);
-		d.run(MissionJobsTest.WIN_OK);
-		MissionJobsTest.backOnChapter(d, 0);
+		won(d, 12);
 		// the first battle, on auto at x3
 		step(d, null);
 		step(d, null);
 		Session.until(d, () -> d.scene().equals("SBattle"));
-		SBattle battle = (SBattle) IVal.scene;
 		d.run("wait 360");
 		d.run("tap 485 325");
 		d.run("tap 485 445");
-		for (int i = 0; i < 4 && !battle.mWin.rund; i++)
-			d.frames(600);
-		assertTrue(battle.mWin.rund);
-		assertEquals(15, RV.save.teachIndex[0]);
-		d.run(MissionJobsTest.WIN_OK);
-		MissionJobsTest.backOnChapter(d, 0);
+		battleWon(d);
+		won(d, 15);
 		step(d, null);
 		Session.until(d, () -> d.scene().equals("SMain"));
 
@@ -133,15 +139,10 @@ public class TeachJobsTest {
 		step(d, "320 235");
 		step(d, null);
 		Session.until(d, () -> d.scene().equals("SBattle"));
-		battle = (SBattle) IVal.scene;
 		for (String at : new String[] { "270 480", null, null, null, "270 480" })
 			step(d, at);
-		for (int i = 0; i < 4 && !battle.mWin.rund; i++)
-			d.frames(600);
-		assertTrue(battle.mWin.rund);
-		assertEquals(36, RV.save.teachIndex[0]);
-		d.run(MissionJobsTest.WIN_OK);
-		MissionJobsTest.backOnChapter(d, 0);
+		battleWon(d);
+		won(d, 36);
 		d.run("tap 50 52");
 		Session.until(d, () -> d.scene().equals("SMain"));
 		// the strengthen track in 人物: 一键强化, then its closing text
