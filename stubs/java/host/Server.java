@@ -467,7 +467,7 @@ public class Server {
 			give(demo, 0, b[0], b[1]);
 		// It has cleared the main line's first chapter with three stars (gift not yet claimed)
 		// and greeted 尼坤 up to goodwill 1, which opens the first date place.
-		for (int mid : new int[] { 1, 2, 3, 4, 7, 8, 9, 10, 11, 12 })
+		for (int mid : new int[] { 1, 2, 3, 13, 4, 7, 8, 9, 10, 11, 12 })
 			mis(demo, 0, 0, mid).put("s", 3);
 		demo.a.put("goodwill", new JSONArray(new int[] { 1, 0, 0, 0 }))
 				.put("gExpMax", new JSONArray(new int[] { 200, 100, 100, 100 }));

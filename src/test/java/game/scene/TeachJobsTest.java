@@ -131,14 +131,14 @@ public class TeachJobsTest {
 		step(d, null);
 		Session.until(d, () -> d.scene().equals("SMain"));
 		assertEquals(30, RV.save.teachIndex[0]);
-		// the battle replay: the hole over the top row shows the top of the third mission's row,
-		// under the fourth (newest)
+		// the battle replay: 台步展示, the newest mission, against 章云云
 		step(d, null);
 		Session.until(d, () -> d.scene().equals("SMisSelect"));
 		step(d, null);
-		step(d, "320 235");
+		step(d, null);
 		step(d, null);
 		Session.until(d, () -> d.scene().equals("SBattle"));
+		assertEquals("章云云", ((SBattle) IVal.scene).battle.who);
 		for (String at : new String[] { "270 480", null, null, null, "270 480" })
 			step(d, at);
 		battleWon(d);
