@@ -66,10 +66,13 @@ public class IFont extends IPlane{
 		int w=0,h=0;
 		for (int i = 0; i < ca.length; i++) {
 			drawFont[i] = getNum(Integer.valueOf(String.valueOf(ca[i])));
-			w = drawFont[i].getWidth();
-			h = drawFont[i].getHeight();
+			if (drawFont[i] != null) {
+				w = drawFont[i].getWidth();
+				h = drawFont[i].getHeight();
+			}
 		}
-		// All digit images are assumed to share one size, taken from the last digit. Three
+		// All digit images are assumed to share one size, taken from the last digit that has an
+		// image; a digit with no image is left blank. Three
 		// 12px-wide digits give width 36.
 		width = drawFont.length * w;
 		height = h;
@@ -147,7 +150,7 @@ public class IFont extends IPlane{
 					* IVal.SWidth / 2f - 1);
 			float ratateX = ((rX + width / 2 - IVal.GWidth / 2f) 
 					* IVal.XRATIO) + xxx;
-			float ratate = -(((rY + width / 2 - IVal.GHeight / 2f) * IVal.XRATIO));
+			float ratate = -(((rY + height / 2 - IVal.GHeight / 2f) * IVal.YRATIO));
 			
 			// Translating to the pivot, rotating, then translating back rotates the digits about
 			// that point instead of the GL origin.
@@ -180,6 +183,9 @@ public class IFont extends IPlane{
 			drawElements(gl);
 
 			gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+			if (colorBuffer != null) {
+				gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+			}
 			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			gl.glDisable(GL10.GL_TEXTURE_2D);
 			gl.glDisable(GL10.GL_CULL_FACE);
@@ -233,9 +239,9 @@ public class IFont extends IPlane{
 
 		for (int i = 0; i < drawFont.length; i++) {
 
-			// Coordinates are built only while mTextureBuffer is null. Every digit gets the same
-			// four (u,v) corners, matching its vertices 4i..4i+3.
-			if (mTextureBuffer == null && drawFont != null) {
+			// Coordinates are rebuilt for each drawn number. Every digit gets the same four (u,v)
+			// corners, matching its vertices 4i..4i+3.
+			if (drawFont != null) {
 
 				fall.add(0f);
 				fall.add(1f);
@@ -264,6 +270,9 @@ public class IFont extends IPlane{
 	protected void LoadGlTexture(GL10 gl) {
 
 		for (int i = 0; i < drawFont.length; i++) {
+			if (drawFont[i] == null) {
+				continue;
+			}
 
 			// A texture id is generated only the first time a bitmap is seen; later calls
 			// re-upload into the same id.
@@ -318,8 +327,8 @@ public class IFont extends IPlane{
 	public void disposeBitmap() {
 		if (fonts !=null) {
 			for(int i=0;i<fonts.length;i++) {
-				// Every slot of fonts is assumed to be non-null here.
-				if (!fonts[i].isRecycled()) {
+				// A slot with no image is skipped.
+				if (fonts[i] != null && !fonts[i].isRecycled()) {
 					fonts[i].recycle();
 				}
 				fonts[i] = null;

@@ -56,6 +56,7 @@ public class IScrollbar {
 	public void valueAnim(int beginV, int endV, int frames) {
 		if (frames <= 0) {
 			value = endV;
+			valueFrames = 0;
 			return;
 		}
 		valueFrames = frames;
@@ -86,6 +87,9 @@ public class IScrollbar {
 	public void setX(int x) {
 		back.x = x;
 		viewport.x = x;
+		// A right fill sits at an offset from x, so the fill is recomputed.
+		tempValue = -1;
+		reDrawBar();
 	}
 	public int getX() {
 		return back.x;
@@ -94,6 +98,9 @@ public class IScrollbar {
 	public void setY(int y) {
 		back.y = y;
 		viewport.y = y;
+		// A bottom fill sits at an offset from y, so the fill is recomputed.
+		tempValue = -1;
+		reDrawBar();
 	}
 	
 	public int getY() {
@@ -190,13 +197,13 @@ public class IScrollbar {
 
 	// 选择value
 	public void updateValue() {
-		// The touch is in screen pixels, so the sprite bounds are scaled by SZoom before
-		// comparing.
-		if (IInput.TouchY > back.y * IVal.SZoom
-				&& IInput.TouchY <= (back.y + back.height) * IVal.SZoom
-				&& IInput.TouchX >= back.x * IVal.SZoom
-				&& IInput.TouchX <= (back.x + back.width) * IVal.SZoom) {
-			value = (int) ((IInput.TouchX - back.x * IVal.SZoom) * max / back.width);
+		// The touch is in screen pixels, so the letterbox is taken off it and the sprite bounds
+		// are scaled by SZoom before comparing.
+		if (IInput.TouchY - IVal.SceneDY > back.y * IVal.SZoom
+				&& IInput.TouchY - IVal.SceneDY <= (back.y + back.height) * IVal.SZoom
+				&& IInput.TouchX - IVal.SceneDX >= back.x * IVal.SZoom
+				&& IInput.TouchX - IVal.SceneDX <= (back.x + back.width) * IVal.SZoom) {
+			value = (int) ((IInput.TouchX - IVal.SceneDX - back.x * IVal.SZoom) * max / (back.width * IVal.SZoom));
 		}
 	}
 

@@ -300,8 +300,8 @@ public class ISprite extends IPlane {
 							 0, 0, 1};
 					m.setValues(rr);
 					g.drawBitmap(b, m, paint);
+					dx += b.getWidth();
 			}
-			dx += b.getWidth();
 		}
 	}
 	/**
@@ -412,8 +412,13 @@ public class ISprite extends IPlane {
 			//图片的区域（k）
 			int fx = (int)((IInput.TouchX - IVal.SceneDX) * IVal.SZoomF);
 			int fy = (int)((IInput.TouchY - IVal.SceneDY) * IVal.SZoomF);
+			if(viewport != null){
+				fx -= viewport.x + viewport.ox;
+				fy -= viewport.y + viewport.oy;
+			}
 			if(mBitmap != null){
-				int a = Color.alpha(mBitmap.getPixel(fx - x, fy - y));
+				// The offset from the sprite's corner is divided by the zoom to reach the bitmap pixel.
+				int a = Color.alpha(mBitmap.getPixel((int)((fx - x) / zoomX), (int)((fy - y) / zoomY)));
 				if(a > 0)return true;
 			}
 		}

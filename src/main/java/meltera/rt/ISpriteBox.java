@@ -59,7 +59,8 @@ public class ISpriteBox {
 		while (iter.hasNext()) {
 		  Integer key = (Integer) iter.next();
 		  List<IPlane> list = hashMap.get(key);
-		  for(IPlane o : list){
+		  // Each dispose removes the element from this list, so a copy is walked.
+		  for(IPlane o : new ArrayList<IPlane>(list)){
 			  o.dispose();
 		  }
 		}

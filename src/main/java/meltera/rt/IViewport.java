@@ -141,7 +141,8 @@ public class IViewport extends IPlane {
 	public void RemoveAll() {
 		for (int k = 0; k < keySort.length; k++) {
 			List<ISprite> list = hashMap.get(keySort[k]);
-			for (int i = 0; i < list.size(); i++) {
+			// Walks backwards so removing index i never shifts entries not yet visited.
+			for (int i = list.size() - 1; i >= 0; i--) {
 				list.get(i).disposeBitmap();
 				Remove(list.get(i));
 			}

@@ -3,8 +3,12 @@ package meltera.rt;
 import static meltera.EngineHost.*;
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Proxy;
+import java.nio.Buffer;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -12,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import android.graphics.Bitmap;
 
 import meltera.root.shape.IPlane;
 
@@ -26,6 +32,31 @@ public class EngineRulesTest {
 
 	private static ISprite sprite(int w, int h) {
 		return new ISprite(IBitmap.CBitmap(w, h));
+	}
+
+	/** Client states left on, the last texture coordinates and the last scissor box of the noting GL. */
+	private final Set<Object> clientOn = new HashSet<Object>();
+	private Buffer texCoords;
+	private Object[] scissor;
+	private final GL10 noting = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+			new Class<?>[] { GL10.class }, (p, m, a) -> {
+				if (m.getName().equals("glEnableClientState"))
+					clientOn.add(a[0]);
+				else if (m.getName().equals("glDisableClientState"))
+					clientOn.remove(a[0]);
+				else if (m.getName().equals("glTexCoordPointer"))
+					texCoords = (Buffer) a[3];
+				else if (m.getName().equals("glScissor"))
+					scissor = a;
+				return m.invoke(GL, a);
+			});
+
+	/** Ten 4x8 digit images. */
+	private static Bitmap[] digits() {
+		Bitmap[] d = new Bitmap[10];
+		for (int i = 0; i < d.length; i++)
+			d[i] = IBitmap.CBitmap(4, 8);
+		return d;
 	}
 
 	@Test
@@ -152,5 +183,84 @@ public class EngineRulesTest {
 		assertEquals(480, IInput.TouchYG());
 		assertTrue(s.isSelected());
 		assertTrue(inView.isSelected());
+	}
+
+	@Test
+	public void fontRedrawsANewNumberWithCoordinatesForEachDigitAndSkipsAMissingDigit() {
+		IFont f = new IFont(digits());
+		f.drawNum(7);
+		f.update(noting);
+		f.drawNum(123);
+		f.update(noting);
+		assertEquals(3 * 8, texCoords.capacity());
+		Bitmap[] d = digits();
+		d[1] = null;
+		IFont gap = new IFont(d);
+		ISprite s = sprite(40, 10);
+		s.drawNum(gap, 10, 0, 0);
+		gap.drawNum(10);
+		gap.update(noting);
+	}
+
+	@Test
+	public void scrollbarTakesTouchInGamePixelsKeepsItsRightFillOnMovesAndStopsForAnInstantValue() {
+		start(1080, 2400);
+		IScrollbar bar = new IScrollbar(IBitmap.CBitmap(200, 20), IBitmap.CBitmap(200, 20), 0, 100);
+		bar.setX(100);
+		bar.setY(100);
+		down(400, 460);
+		bar.updateValue();
+		assertEquals(50, bar.value);
+		bar.valueAnim(0, 100, 10);
+		bar.update();
+		bar.valueAnim(0, 40, 0);
+		bar.update();
+		assertEquals(40, bar.value);
+		bar.dir = 1;
+		bar.setValue(30, 100);
+		bar.update();
+		bar.setX(50);
+		IVal.xgMain.onDrawFrame(noting);
+		assertEquals(2 * (50 + 140), ((Integer) scissor[0]).intValue());
+	}
+
+	@Test
+	public void disposingTheBoxAndEmptyingAViewportReachEverySprite() {
+		ISprite a = sprite(4, 4), b = sprite(4, 4);
+		IVal.xgMain.sb.Dispose();
+		assertNull(a.getBitmap());
+		assertNull(b.getBitmap());
+		IViewport vp = new IViewport(0, 0, 100, 100);
+		new ISprite(IBitmap.CBitmap(4, 4), vp);
+		new ISprite(IBitmap.CBitmap(4, 4), vp);
+		vp.RemoveAll();
+		assertEquals(0, vp.getSize());
+	}
+
+	@Test
+	public void pixelHitTestReadsTheTouchedPixelOfAZoomedOrScrolledSprite() {
+		Bitmap half = IBitmap.CBitmap(100, 100);
+		for (int y = 0; y < 100; y++)
+			for (int x = 0; x < 50; x++)
+				half.setPixel(x, y, 0xff000000);
+		ISprite zoomed = new ISprite(half);
+		zoomed.zoomX = zoomed.zoomY = 2;
+		down(60, 50);
+		assertTrue(zoomed.isSelectedO());
+		ISprite inView = new ISprite(half, new IViewport(100, 100, 200, 200));
+		down(130, 150);
+		assertTrue(inView.isSelectedO());
+	}
+
+	@Test
+	public void meshDrawTurnsItsColourArrayOffAndDrawsWithoutABitmap() {
+		ISprite s = new ISprite(IBitmap.CBitmap(4, 4)) {
+			{
+				setColors(new float[16]);
+			}
+		};
+		s.update(noting);
+		assertFalse(clientOn.contains(GL10.GL_COLOR_ARRAY));
+		new IPlane().draw(noting);
 	}
 }

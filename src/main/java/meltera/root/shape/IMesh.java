@@ -160,6 +160,9 @@ class IMesh
 		    drawElements(gl);
 		    /**禁用渲染**/
 			gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+			if(colorBuffer!=null){
+				gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+			}
 
 			// This must match the condition in drawElements so the texture states are disabled
 			// only when they were enabled there.
@@ -184,16 +187,18 @@ class IMesh
 		float dsy=IVal.SceneDY*1.0f;
 		float rvx=0;
 		float rvy=0;
+		// A colour-only mesh has no bitmap and turns about its anchor. Half-width uses integer
+		// division, so a width of 101 gives 50.
+		int hw=mBitmap==null?0:mBitmap.getWidth()/2;
+		int hh=mBitmap==null?0:mBitmap.getHeight()/2;
 		if(IVal.GWidth>IVal.GHeight) {
 			float dsxy = 1.0f / ((IVal.SLong * 1.0f + dsy) / 2.0f) * IVal.SHeight / 2.0f - 1.0f;
-			// This needs a loaded bitmap. Half-width uses integer division, so a width of 101
-			// gives 50.
-			rvx = (mBitmap.getWidth() / 2 + mx - (IVal.GWidth / 2.0f)) * IVal.XRATIO;
-			rvy = -1 * ((mBitmap.getHeight() / 2 + my - (IVal.GHeight / 2.0f)) * IVal.YRATIO) - dsxy;
+			rvx = (hw + mx - (IVal.GWidth / 2.0f)) * IVal.XRATIO;
+			rvy = -1 * ((hh + my - (IVal.GHeight / 2.0f)) * IVal.YRATIO) - dsxy;
 		}else{
 			float dsyx = 1.0f / ((IVal.SLong * 1.0f + dsx) / 2.0f) * IVal.SWidth / 2.0f - 1.0f;
-			rvx = (mBitmap.getWidth() / 2 + mx - (IVal.GWidth / 2.0f)) * IVal.XRATIO + dsyx;
-			rvy = -1 * ((mBitmap.getHeight() / 2 + my - (IVal.GHeight / 2.0f)) * IVal.YRATIO);
+			rvx = (hw + mx - (IVal.GWidth / 2.0f)) * IVal.XRATIO + dsyx;
+			rvy = -1 * ((hh + my - (IVal.GHeight / 2.0f)) * IVal.YRATIO);
 		}
 		float[] fs=new float[2];
 		fs[0]=rvx;
@@ -475,7 +480,7 @@ class IMesh
 	 * @return Grahpics坐标x。
 	 */
 	public static float toScreenX(float x){
-		return toScreenWidth(x-(-1*IVal.XRATIO));
+		return toScreenWidth(x-(-1));
 	}
 
 	/**
