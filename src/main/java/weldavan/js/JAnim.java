@@ -73,17 +73,19 @@ public class JAnim {
 	}
 
 	/**
-	 * Also recycles every bitmap put for id and removes it from jbitmap. disposeMin leaves those
-	 * bitmaps in place.
+	 * Also recycles every bitmap put for id and removes it from jbitmap, and forgets the id's
+	 * bitmap list. disposeMin leaves those bitmaps in place. A bitmap put twice is recycled once.
 	 */
 	public void dispose(int id){
-		js.jsprite.ispriteMap.remove(anims.get(id));
+		js.jsprite.ispriteMap.remove(anims.remove(id));
 		animMap.get(id).dispose();
 		animMap.remove(id);
-		List<Integer> temp = bitmaps.get(id);
+		List<Integer> temp = bitmaps.remove(id);
 		for(int i=0;i<temp.size();i++){
-			js.jbitmap.map.get(temp.get(i)).recycle();
-			js.jbitmap.map.remove(temp.get(i));
+			if(js.jbitmap.map.get(temp.get(i)) != null){
+				js.jbitmap.map.get(temp.get(i)).recycle();
+				js.jbitmap.map.remove(temp.get(i));
+			}
 		}
 	}
 	

@@ -18,33 +18,36 @@ public class JButton {
 
 	WebView view;
 	/**
-	 * Bitmap ids from the most recent initButton or initButtonWithViewport call. There is one pair
-	 * for the whole instance, not one per button id.
+	 * Bitmap ids of each button, by button id: those it was made from, or last given by setBitmap.
 	 */
-	int useBmpid1;
-	int useBmpid2;
+	HashMap<Integer,Integer> useBmpid1;
+	HashMap<Integer,Integer> useBmpid2;
 	IJs js;
 	HashMap<Integer,IButton> buttonMap;
 	public JButton(IJs js){
 		view = js.web;
 		this.js = js;
 		buttonMap = new HashMap<Integer, IButton>();
+		useBmpid1 = new HashMap<Integer, Integer>();
+		useBmpid2 = new HashMap<Integer, Integer>();
 	}
 	
 	public void setBitmap(int id,int bmpid1,int bmpid2,boolean dispose){
 		buttonMap.get(id).setBitmap(js.jbitmap.getBitmap(bmpid1), js.jbitmap.getBitmap(bmpid2),dispose);
-		// Recycles the bitmaps under useBmpid1 and useBmpid2. setBitmap does not change these to
-		// bmpid1 and bmpid2. Ids no longer in the map are skipped.
+		// Recycles the button's old bitmaps, then records bmpid1 and bmpid2 as its own. Ids no
+		// longer in the map are skipped.
 		if(dispose){
-			if(js.jbitmap.map.get(useBmpid1)!= null){
-				js.jbitmap.map.get(useBmpid1).recycle();
-				js.jbitmap.map.remove(useBmpid1);
+			if(js.jbitmap.map.get(useBmpid1.get(id))!= null){
+				js.jbitmap.map.get(useBmpid1.get(id)).recycle();
+				js.jbitmap.map.remove(useBmpid1.get(id));
 			}
-			if(js.jbitmap.map.get(useBmpid2)!= null){
-				js.jbitmap.map.get(useBmpid2).recycle();
-				js.jbitmap.map.remove(useBmpid2);
+			if(js.jbitmap.map.get(useBmpid2.get(id))!= null){
+				js.jbitmap.map.get(useBmpid2.get(id)).recycle();
+				js.jbitmap.map.remove(useBmpid2.get(id));
 			}
 		}
+		useBmpid1.put(id, bmpid1);
+		useBmpid2.put(id, bmpid2);
 	}
 	
 	public void exchange(int id){
@@ -91,8 +94,8 @@ public class JButton {
 			buttonMap.remove(id);
 		}
 		buttonMap.put(id, temp);
-		useBmpid1=bitmap1;
-		useBmpid2=bitmap2;
+		useBmpid1.put(id, bitmap1);
+		useBmpid2.put(id, bitmap2);
 	}
 
 	public void initButtonWithViewport(int id,int bitmap1,int bitmap2,String string,int vpid,boolean isNeedDraw){
@@ -104,8 +107,8 @@ public class JButton {
 				buttonMap.remove(id);
 			}
 			buttonMap.put(id, temp);
-			useBmpid1=bitmap1;
-			useBmpid2=bitmap2;
+			useBmpid1.put(id, bitmap1);
+			useBmpid2.put(id, bitmap2);
 		}else{
 			IButton temp = new IButton(js.jbitmap.map.get(bitmap1),js.jbitmap.map.get(bitmap2),string,js.jViewPort.vpMap.get(vpid),isNeedDraw);
 			if(buttonMap.get(id) != null){
@@ -113,8 +116,8 @@ public class JButton {
 				buttonMap.remove(id);
 			}
 			buttonMap.put(id, temp);
-			useBmpid1=bitmap1;
-			useBmpid2=bitmap2;
+			useBmpid1.put(id, bitmap1);
+			useBmpid2.put(id, bitmap2);
 		}
 	}
 	
@@ -219,12 +222,15 @@ public class JButton {
 		buttonMap.get(id).dispose();
 		buttonMap.remove(id);
 		
-		// Recycles the useBmpid pair, which belongs to the last button created on this instance
-		// and need not be id's. Both ids must still be in the map.
-		js.jbitmap.map.get(useBmpid1).recycle();
-		js.jbitmap.map.remove(useBmpid1);
-		js.jbitmap.map.get(useBmpid2).recycle();
-		js.jbitmap.map.remove(useBmpid2);
+		// Recycles this button's own bitmaps. Ids no longer in the map are skipped.
+		if(js.jbitmap.map.get(useBmpid1.get(id))!= null){
+			js.jbitmap.map.get(useBmpid1.get(id)).recycle();
+			js.jbitmap.map.remove(useBmpid1.get(id));
+		}
+		if(js.jbitmap.map.get(useBmpid2.get(id))!= null){
+			js.jbitmap.map.get(useBmpid2.get(id)).recycle();
+			js.jbitmap.map.remove(useBmpid2.get(id));
+		}
 	}
 	/**
 	 * Disposes only the button and leaves its bitmaps in jbitmap.

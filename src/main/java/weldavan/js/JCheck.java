@@ -221,13 +221,13 @@ public class JCheck {
 	
 	/**
 	 * Takes the check's sprBack and registers that same ISprite object under sid in the sprite
-	 * map. After this, one object is reachable from both maps. Any sprite already stored at sid is
-	 * disposed and replaced. Nothing happens when cid is unknown.
+	 * map. After this, one object is reachable from both maps. Any other sprite already stored at
+	 * sid is disposed and replaced. Nothing happens when cid is unknown.
 	 */
 	public void getSprSprite(int cid,int sid){
 		if(checks.get(cid)!=null){
 			ISprite is = checks.get(cid).sprBack ;
-			if(js.jsprite.ispriteMap.get(sid) !=null){
+			if(js.jsprite.ispriteMap.get(sid) !=null && js.jsprite.ispriteMap.get(sid) != is){
 				js.jsprite.ispriteMap.get(sid).dispose();
 				js.jsprite.ispriteMap.remove(sid);
 			}

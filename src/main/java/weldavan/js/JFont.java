@@ -63,12 +63,13 @@ public class JFont {
 		}
 
 		IFont f = new IFont(list);
+		// The old font's bitmaps are queued for the new font too, so they are kept.
 		if (fonts.get(id) != null) {
-			fonts.get(id).dispose();
+			fonts.get(id).disposeMin();
 			fonts.remove(id);
 		}
-		// The queued id list is not cleared here. Later putBitmaps calls append to it, and a
-		// second initFont2 includes the earlier bitmaps too.
+		// The queued id list is not cleared here (dispose drops it). Later putBitmaps calls append
+		// to it, and a second initFont2 includes the earlier bitmaps too.
 		fonts.put(id, f);
 	}
 
@@ -115,9 +116,11 @@ public class JFont {
 	 * @param id
 	 */
 	public void dispose(int id) {
-		// Disposes the font but leaves it in the fonts map, so later calls with this id still
-		// reach the disposed object. disposeMin does the same.
+		// Disposes the font with its bitmaps but leaves it in the fonts map, so later calls with
+		// this id still reach the disposed object. The queued bitmap ids are dropped, so a later
+		// initFont2 uses only bitmaps put after this.
 		fonts.get(id).dispose();
+		bitmapListMaps.remove(id);
 	}
 
 	/**
@@ -444,7 +447,8 @@ public class JFont {
 	 * @param id
 	 */
 	public void disposeMin(int id) {
-		fonts.get(id).dispose();
+		// Keeps the bitmaps, which other fonts may share.
+		fonts.get(id).disposeMin();
 	}
 
 	/**

@@ -189,13 +189,15 @@ public class JParticle {
 		// The particle is disposed before its bitmaps are recycled.
 		Particles.get(id).dispose();
 		Particles.remove(id);
-		// Every queued bitmap is recycled and removed from the shared bitmap map. The particleData
-		// list itself stays, so later putBitmaps calls append after ids that are already gone.
-		List<Integer> lists = particleData.get(id);
+		// Every queued bitmap is recycled (once, if queued twice) and removed from the shared
+		// bitmap map, and the queue is dropped, so later putBmpData calls start a new one.
+		List<Integer> lists = particleData.remove(id);
 		for (int i = 0; i < lists.size(); i++) {
 			int index = lists.get(i);
-			js.jbitmap.map.get(index).recycle();
-			js.jbitmap.map.remove(index);
+			if (js.jbitmap.map.get(index) != null) {
+				js.jbitmap.map.get(index).recycle();
+				js.jbitmap.map.remove(index);
+			}
 		}
 
 	}

@@ -32,8 +32,11 @@ public class JRWFile {
 	 *            ID
 	 */
 	public void initIRWFile1(int id) {
-		// Any IRWFile already at this id is replaced without closeRead.
+		// Any IRWFile already at this id is closed and replaced.
 		IRWFile ifile = new IRWFile();
+		if (iRWFiles.get(id) != null) {
+			iRWFiles.get(id).closeRead();
+		}
 		iRWFiles.put(id, ifile);
 	}
 
@@ -54,6 +57,9 @@ public class JRWFile {
 			e.printStackTrace();
 		}
 		IRWFile ifile = new IRWFile(input);
+		if (iRWFiles.get(id) != null) {
+			iRWFiles.get(id).closeRead();
+		}
 		iRWFiles.put(id, ifile);
 	}
 

@@ -190,14 +190,17 @@ public class JSprite {
 	}
 
 	/**
-	 * Registers the sprite's bitmap in the bitmap map under a key equal to the map size before
-	 * insertion. For example, with 3 entries the bitmap goes under key 3, and a 64x32 bitmap
-	 * returns "3,64,32".
+	 * Registers the sprite's bitmap in the bitmap map under the first free key from the map size
+	 * before insertion. For example, with 3 entries under keys 0-2 the bitmap goes under key 3, and
+	 * a 64x32 bitmap returns "3,64,32".
 	 */
 	public String getBitmap(int spid) {
 		Bitmap bmp = ispriteMap.get(spid).getBitmap();
-		js.jbitmap.map.put(js.jbitmap.map.size(), bmp);
-		return (js.jbitmap.map.size() - 1) + "," + bmp.getWidth() + ","
+		int key = js.jbitmap.map.size();
+		while (js.jbitmap.map.containsKey(key))
+			key++;
+		js.jbitmap.map.put(key, bmp);
+		return key + "," + bmp.getWidth() + ","
 				+ bmp.getHeight();
 	}
 

@@ -55,6 +55,92 @@ public class ScriptBridgeTest {
 	}
 
 	@Test
+	public void buttonDisposeRecyclesItsOwnBitmaps() {
+		js.jbitmap.createBitmap(2, 100, 50);
+		js.jbitmap.createBitmap(3, 100, 50);
+		js.jbutton.initButton(1, 2, 3);
+		js.jbitmap.createBitmap(4, 100, 50);
+		js.jbitmap.createBitmap(5, 100, 50);
+		js.jbutton.initButton(2, 4, 5);
+		js.jbutton.dispose(1);
+		assertNull(js.jbitmap.getBitmap(2));
+		assertFalse(js.jbitmap.getBitmap(4).isRecycled());
+
+		js.jbitmap.createBitmap(6, 100, 50);
+		js.jbitmap.createBitmap(7, 100, 50);
+		js.jbutton.setBitmap(2, 6, 7, true);
+		assertNull(js.jbitmap.getBitmap(4));
+		js.jbutton.dispose(2);
+		assertNull(js.jbitmap.getBitmap(6));
+	}
+
+	@Test
+	public void spriteBitmapGetsAFreeId() {
+		js.jbitmap.createBitmap(1, 120, 60);
+		js.jbitmap.createBitmap(2, 100, 50);
+		js.jsprite.loadISprite(1, 1, -1);
+		int bid = Integer.parseInt(js.jsprite.getBitmap(1).split(",")[0]);
+		assertEquals(100, js.jbitmap.getBitmapWight(2));
+		assertSame(js.jsprite.ispriteMap.get(1).getBitmap(), js.jbitmap.getBitmap(bid));
+	}
+
+	@Test
+	public void animAndParticleIdsServeAgainAfterDispose() {
+		js.jbitmap.createBitmap(1, 40, 40);
+		js.jbitmap.createBitmap(2, 40, 40);
+		js.janim.putBitmap(1, 1);
+		js.janim.putBitmap(1, 2);
+		js.janim.putBitmap(1, 1);
+		js.janim.initAnim(1, 0, 0, -1);
+		js.janim.dispose(1);
+		js.jbitmap.createBitmap(3, 40, 40);
+		js.janim.putBitmap(1, 3);
+		js.janim.initAnim(1, 0, 0, -1);
+		assertSame(js.jbitmap.getBitmap(3), js.janim.animMap.get(1).sanim.getBitmap());
+		js.janim.dispose(1);
+		assertNull(js.jbitmap.getBitmap(3));
+
+		js.jbitmap.createBitmap(4, 20, 20);
+		js.jparticle.putBmpData(1, 4);
+		js.jparticle.initIParticle(1, 3, 20, 1, -1);
+		js.jparticle.dispose(1);
+		js.jbitmap.createBitmap(5, 20, 20);
+		js.jparticle.putBmpData(1, 5);
+		js.jparticle.initIParticle(1, 3, 20, 1, -1);
+		js.jparticle.dispose(1);
+		assertNull(js.jbitmap.getBitmap(5));
+	}
+
+	@Test
+	public void fontsKeepTheirDigitsWhenRemadeOrShared() {
+		js.jbitmap.createBitmap(1, 12, 20);
+		js.jbitmap.createBitmap(2, 12, 20);
+		js.jFont.putBitmaps(1, 1);
+		js.jFont.initFont2(1);
+		js.jFont.initFont2(1);
+		assertFalse(js.jbitmap.getBitmap(1).isRecycled());
+		js.jFont.putBitmaps(2, 1);
+		js.jFont.initFont2(2);
+		js.jFont.disposeMin(1);
+		assertFalse(js.jbitmap.getBitmap(1).isRecycled());
+		js.jFont.dispose(2);
+		js.jFont.putBitmaps(2, 2);
+		js.jFont.initFont2(2);
+		assertSame(js.jbitmap.getBitmap(2), js.jFont.fonts.get(2).getNum(0));
+	}
+
+	@Test
+	public void checkSpriteFetchedTwiceStaysWhole() {
+		js.jbitmap.createBitmap(1, 60, 60);
+		js.jbitmap.createBitmap(2, 60, 60);
+		js.jcheck.createCheck(1, 1, 2, "", -1, false);
+		js.jcheck.getSprSprite(1, 5);
+		js.jcheck.getSprSprite(1, 5);
+		assertSame(js.jbitmap.getBitmap(2), js.jsprite.ispriteMap.get(5).getBitmap());
+		assertFalse(js.jbitmap.getBitmap(2).isRecycled());
+	}
+
+	@Test
 	public void dataStoresFetchesAndMeasures() throws Exception {
 		js.jfile.initIFile(1, "script");
 		assertTrue(js.jfile.writerString(1, "name", "Mia"));
