@@ -41,6 +41,7 @@ import game.root.RF;
 import game.root.RT;
 import game.root.RV;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -51,6 +52,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -90,6 +92,7 @@ public class SLogin extends SBase {
 		@Override
 		public boolean SEvent() {
 			JSONObject json = IWeb.getJsonObj(RV.ConfigUrl+"aligames/samples/VerifySessionTest.php?sid="+ssid);//请求服务器验证
+			if (json == null) return false;
 			try {
 				RV.save.oneID="aligames"+json.getString("accountId");
 				RV.baseUrl=select_server.url;
@@ -168,7 +171,7 @@ public class SLogin extends SBase {
 						servers.add(new DServer(ja.getJSONObject(i)));
 					}
 				} catch (Exception e) {}
-				isWeb=true;
+				isWeb=!servers.isEmpty();
 			}
 		}
 		
@@ -392,25 +395,29 @@ public class SLogin extends SBase {
 			 URLConnection conn = new URL(url).openConnection();
 			 conn.connect();
 			 InputStream is = conn.getInputStream();
-			 bytes = new byte[conn.getContentLength()];
-			  if (is != null && bytes.length > 0) {
+			 int length = conn.getContentLength();
+			 ByteArrayOutputStream out = new ByteArrayOutputStream();
+			  if (is != null && length != 0) {
 			         byte[] buff = new byte[1024]; 
 			         int pos = 0;
 			         int len;
 			         while ((len = is.read(buff)) != -1) { 
-						System.arraycopy(buff, 0, bytes, pos, len);
+						out.write(buff, 0, len);
 			            pos += len;
-			            int bai=(pos*100/bytes.length);
+			            int bai=length>0?(pos*100/length):0;
 					updateBar.setValue(bai, 100);
 					updateMessage="正在下载文件  "+ bai+"%"+"   ("+(indexof+1)+" / "+all+")";
 			         }	
 					is.close();
+					bytes = out.toByteArray();
 			   }else{
 			    	   MainActivity.ShowToast("_(:з」∠下载异常了，请重试一下");
 			    	   return false;
 			   }
 			 
 		 } catch (Exception e) {
+			 MainActivity.ShowToast("_(:з」∠下载异常了，请重试一下");
+			 return false;
 		 }
 		 try {
 			  MessageDigest md5test = MessageDigest.getInstance("MD5");
@@ -461,7 +468,8 @@ public class SLogin extends SBase {
 	 }
 	 
 	 private HashMap<String, String[]> getUpdateCof(){
-			HashMap<String, String[]> downUrl=new HashMap<String, String[]>();
+			// In order, so the map (put last) is written only after every pack.
+			HashMap<String, String[]> downUrl=new LinkedHashMap<String, String[]>();
 			String urlss="";
 			if(IVal.DEBUG){
 				urlss=RV.ConfigUrl+"cof/update_debug.php";

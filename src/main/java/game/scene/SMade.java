@@ -56,6 +56,7 @@ public class SMade extends SBase {
 		LItem lItem;
 		MEquipSelect mes;
 		ISprite back;
+		ISprite draw;
 		DItem item;
 		int endMoney;
 		int endLv;
@@ -160,17 +161,17 @@ public class SMade extends SBase {
 		/**
 		 * Finds the highest level the current money can reach. It sums the per-level cost i*5*i/2
 		 * (integer division) from the current level up to the cap RV.User.level*3. Example: lv 2
-		 * with 30 gold adds 10, then 22; the total of 32 exceeds 30, so endLv is 2 and endMoney is
+		 * with 30 gold adds 10, then 22; the total of 32 exceeds 30, so endLv is 3 and endMoney is
 		 * 10.
 		 */
 		public void endLv(DItem item){
 			int money = 0;
 			endLv = 0;
-			for(int i=item.lv;i<=RV.User.level*3;i++){
+			for(int i=item.lv;i<RV.User.level*3;i++){
 				money+=i*5*i/2;
 				if(money>RV.User.money){
 					money-=i*5*i/2;
-					endLv = i-1;;
+					endLv = i;
 					break;
 				}
 			}
@@ -372,14 +373,14 @@ public class SMade extends SBase {
 					draw.drawText("\\s[22]本阶属性", 70, 90);
 					draw.drawText("\\s[22]下级属性", 300, 90);
 					
-					int[] powNow = item.getPowLv(item.sLv);
+					int[] powNow = item.getPowSLv(item.sLv);
 					int num = 0;
 					for(int k=0;k<powNow.length;k++){
 						if(powNow[k]>0){
 							draw.drawText("\\s[20]"+names[k] + " + " +powNow[k], 40,160+30*(num++));
 						}
 					}
-					powNow = item.getPowLv(item.sLv);
+					powNow = item.getPowSLv(item.sLv);
 					num = 0;
 					for(int k=0;k<powNow.length;k++){
 						if(powNow[k]>0){
@@ -563,9 +564,8 @@ public class SMade extends SBase {
 					t = new LItem(id, 1, x, y, 125);
 					items.add(t);
 				}
-				
-				uDraw();
 			}
+			uDraw();
 		}
 		@Override
 		public void dispose() {
@@ -679,6 +679,7 @@ public class SMade extends SBase {
 						lItem=null;
 					}
 					uDraw();
+					SMade.this.updateDraw();
 				}else{
 					MainActivity.ShowToast("出售失败");
 				}

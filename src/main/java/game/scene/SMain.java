@@ -230,6 +230,7 @@ public class SMain  extends SBase {
 		top.dispose();
 		back.dispose();
 		draw.dispose();
+		num.dispose();
 		mainView.dispose();
 		for (IButton iButton : buttons) {
 			iButton.dispose();

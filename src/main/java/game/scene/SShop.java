@@ -83,7 +83,7 @@ public class SShop extends SBase {
 			check.setX(20 + i * 100);
 			check.setY(142);
 			check.setOtherCheck(checks);
-			check.tag = i;
+			check.tag = IVal.DEBUG ? i + 1 : i;
 			checks.add(check);
 		}
 
@@ -142,8 +142,9 @@ public class SShop extends SBase {
 		}
 		for (int i = 0; i < checks.size(); i++) {
 			ICheck check = checks.get(i);
-			// tag holds the position in the name array. The branches below choose the panel by
-			// that position: 0 LCard, 1 LGshop, 2 LSshop, 3 LVshop, 4 LDShop.
+			// tag holds the panel's position in the full name array (debug leaves out the first).
+			// The branches below choose the panel by it: 0 LCard, 1 LGshop, 2 LSshop, 3 LVshop,
+			// 4 LDShop.
 			int vindex = Integer.parseInt(check.tag.toString());
 			check.update();
 			if (check.mouseOn) {

@@ -96,6 +96,26 @@ public class MadeJobsTest {
 		assertTrue(RV.User.money > money);
 	}
 
+	/** Auto strengthen reaches the level and spends the gold its preview shows; the header outlives the page. */
+	@Test
+	public void autoStrengthenReachesThePreviewedLevel() throws Exception {
+		Device d = Session.main("demo" + System.nanoTime());
+		SMade s = atelier(d);
+		d.run(tab(3));
+		d.run("tap 270 261");
+		EquipJobsTest.pickFirst(d);
+		SMade.MadeQ q = (SMade.MadeQ) s.now;
+		Session.until(d, () -> q.item != null);
+		String one = q.item.one;
+		int lv = q.endLv, money = RV.User.money - q.endMoney;
+		d.run("tap 415 712");
+		Session.until(d, () -> RV.User.findEquip(one).lv > 1 && !RV.NoThouch);
+		assertEquals(lv, RV.User.findEquip(one).lv);
+		assertEquals(money, RV.User.money);
+		d.run(tab(0));
+		assertNotNull(s.draw.getBitmap());
+	}
+
 	@Test
 	public void theDetailOfWornEquipmentOpensStrengthenAndAdvance() throws Exception {
 		Device d = Session.main("demo" + System.nanoTime());
