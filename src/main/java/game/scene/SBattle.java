@@ -148,7 +148,7 @@ public class SBattle extends SBase {
 		Canvas g = new Canvas(fshowback.getBitmap());
 		Bitmap bmp = RF.getFace(battle.who);
 		g.drawBitmap(
-				RF.getFace(battle.who), 
+				bmp, 
 				RF.getFaceMx(1,369,53), null);
 		bmp.recycle();
 		
@@ -826,7 +826,7 @@ public class SBattle extends SBase {
 		
 		if(Act==1 && waitAct==-1)
 		{
-			skill1.x=-p1.width;
+			skill1.x=-skill1.width;
 			skill1.addAction(action.move, (540 - skill1.width)/2 
 					, skill1.y, 30/gSpeed);
 			skill1.addAction(action.wait, 30/gSpeed);
@@ -911,9 +911,9 @@ public class SBattle extends SBase {
 		else if(Act==2 && waitAct==-1)
 		{
 			p2.x=540;
-			p2.addAction(action.move, (540 - p1.width)/2, p1.y, 30/gSpeed);
+			p2.addAction(action.move, (540 - p2.width)/2, p1.y, 30/gSpeed);
 			p2.addAction(action.wait, 30/gSpeed);
-			p2.addAction(action.move, (540 - p1.width)/2 - 20 , p1.y, 180/gSpeed);
+			p2.addAction(action.move, (540 - p2.width)/2 - 20 , p1.y, 180/gSpeed);
 			p2.addAction(action.wait, 180/gSpeed);
 			p2.addAction(action.move, -p2.width, p1.y, 15/gSpeed);
 			p2.addAction(action.wait, 15/gSpeed);
@@ -1093,6 +1093,10 @@ public class SBattle extends SBase {
 				num++;
 				
 				mWin.init(SBattle.this, num, g,true);
+			}
+			else
+			{
+				mLose.init(SBattle.this);
 			}
 			return false;
 		}

@@ -161,7 +161,7 @@ public class SMisSelect extends SBase {
 		for (int i = 0; i < frame.list.size(); i++) {
 			// frame.list keeps RV.Frame.list's order, so index i names the same sheel in both
 			// lists.
-			ICheck check = new ICheck(checkb1, checkb2, " ", null, i == RV.Frame.list.size() - 1);
+			ICheck check = new ICheck(checkb1, checkb2, " ", null, i == frame.list.size() - 1);
 			Paint p = new Paint();
 			p.setTextSize(IVal.FONT_SIZE);
 			check.drawTitle("\\s[20]" + RF.getSColor() + RV.Frame.list.get(i).name, 50, 20);
@@ -447,6 +447,7 @@ public class SMisSelect extends SBase {
 			// On failure selectRew is kept and the button keeps its unclaimed bitmap.
 			if(get != null){
 				mGet.init(get, "通关礼包领取成功");
+				((DMFrame.Chap)selectRew.tag).isRew = true;
 				selectRew.setBitmap(giftBitmaps[1], giftBitmaps[1], false);
 				selectRew = null;
 			}

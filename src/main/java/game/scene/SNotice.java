@@ -180,7 +180,7 @@ public class SNotice extends SBase {
 			// Evaluated left to right with integer division: ability 2700 and notice level 2 give
 			// 10 * 2 / 4 = 5.
 			int lv = RV.User.ability / 270 * notice.level / 4;
-			if(lv < 0)lv = 1;
+			if(lv < 1)lv = 1;
 			DBattle.battleData baData = battle.new battleData(lv, "通告任务");
 			IVal.scene = new SBattle(3, baData, notice.id);
 			return;
@@ -264,6 +264,7 @@ public class SNotice extends SBase {
 						// card.
 						sindex = 0;
 						updateCard();
+						setSelect(0);
 						updateItem();
 					}
 					return false;

@@ -254,7 +254,8 @@ public class SSMS extends SBase
 	}
 	
 	private Bitmap makeMessage(String txt){
-		// \g only marks a notice and is removed before measuring.
+		// \g only marks a notice and is removed before measuring. A notice has no voice.
+		voice = null;
 		String t = txt.replaceAll("\\\\g", "");
 		Paint paint = new Paint();
 		paint.setTextSize(16f);
@@ -291,10 +292,10 @@ public class SSMS extends SBase
 			txt += "              ";
 		}
 		// 名字配置
-		txt = txt.replaceAll("\\\\p", RV.User.name);
-		txt = txt.replaceAll("\\\\P", RV.User.name);
-		txt = txt.replaceAll("\\\\o", RV.User.nickname.length() <= 0 ? RV.User.name : RV.User.nickname);
-		txt = txt.replaceAll("\\\\O", RV.User.nickname.length() <= 0 ? RV.User.name : RV.User.nickname);
+		txt = txt.replace("\\p", RV.User.name);
+		txt = txt.replace("\\P", RV.User.name);
+		txt = txt.replace("\\o", RV.User.nickname.length() <= 0 ? RV.User.name : RV.User.nickname);
+		txt = txt.replace("\\O", RV.User.nickname.length() <= 0 ? RV.User.name : RV.User.nickname);
 		
 		boolean isZ = false;
 		// \z or \Z marks a choice that sends no reply. The marker is replaced by text drawn in
@@ -729,6 +730,7 @@ public class SSMS extends SBase
 		for (int i = 0; i < talks.size(); i++) {
 			talks.get(i).dispose();
 		}
+		talks.clear();
 		viewport.oy = 0;
 	}
 	

@@ -93,9 +93,9 @@ public class SStory extends SBase{
 			return;
 		if (mLoseStory.update())
 			return;
-		// Both buttons show only while talkBack is visible; set before update so hidden buttons
-		// take no click.
-		skip.setVisible(RV.StoryCanvas.message.talkBack.visible);
+		// Both buttons show only while talkBack is visible and Init has not hidden them for the
+		// mode; set before update so hidden buttons take no click.
+		skip.setVisible(RV.StoryCanvas.message.talkBack.visible && !RV.isFMission);
 		skip.update();
 		if(skip.isClick()){
 			if(speed){
@@ -110,7 +110,7 @@ public class SStory extends SBase{
 					messageBox.init("提示", "贵宾达到1级即可解锁剧情加速功能","确定", "");
 			}
 		}
-		goBack.setVisible(RV.StoryCanvas.message.talkBack.visible);
+		goBack.setVisible(RV.StoryCanvas.message.talkBack.visible && !RV.isFMission && !RV.isDate);
 		goBack.update();
 		if (goBack.isClick()) {
 			messageBox.init("提示", "是否返回关卡选择列表\\n（不扣除体力）", "确定", "取消");

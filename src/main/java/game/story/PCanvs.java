@@ -135,7 +135,6 @@ public class PCanvs {
         ShakeInit();
         FlashInit();
         WeatherInit();
-        weather.dispose();
         pChoice.Dispose();
         // A fresh PChoice is needed because Dispose recycles the bar bitmaps.
         pChoice = new PChoice();
@@ -227,8 +226,8 @@ public class PCanvs {
         if (ShakeDuration >= 1 || Shake != 0 || ShakeDuration == -1) {
             // The step truncates toward zero: power 5, speed 4, direction 1 gives 2 px per frame.
             int delta = (int) (ShakePower * ShakeSpeed * ShakeDirection / 10.0f);
-            // Crossing zero resets to 0. On the last counted frame the offset also drops to 0.
-            if ((ShakeDuration == -1 || ShakeDuration > 1) && (Shake * (Shake + delta) >= 0)) {
+            // Crossing zero resets to 0 only from the last counted frame on.
+            if ((ShakeDuration == -1 || ShakeDuration > 1) || (Shake * (Shake + delta) >= 0)) {
                 Shake += delta;
             } else {
                 Shake = 0;

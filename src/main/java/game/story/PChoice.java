@@ -41,12 +41,12 @@ public class PChoice {
 			for (int i = 0; i < list.length; i++) {
 				IButton s = new IButton(normalBar, selectedBar, " ", null, false);
 				String choice = list[i];
-				// The pattern matches a literal backslash followed by p.
-				choice = choice.replaceAll("\\\\p", RV.User.name);
-				choice = choice.replaceAll("\\\\P", RV.User.name);
+				// Replaces a literal backslash followed by p.
+				choice = choice.replace("\\p", RV.User.name);
+				choice = choice.replace("\\P", RV.User.name);
 				// Falls back to the name when the nickname is empty.
-				choice = choice.replaceAll("\\\\o", RV.User.nickname.length()<=0?RV.User.name:RV.User.nickname);
-				choice = choice.replaceAll("\\\\O", RV.User.nickname.length()<=0?RV.User.name:RV.User.nickname);
+				choice = choice.replace("\\o", RV.User.nickname.length()<=0?RV.User.name:RV.User.nickname);
+				choice = choice.replace("\\O", RV.User.nickname.length()<=0?RV.User.name:RV.User.nickname);
 				s.drawTitle(choice, RF.getUColor(), 18f);
 				s.index = index;
 				s.setX((540 - normalBar.getWidth()) / 2);

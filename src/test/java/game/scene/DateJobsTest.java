@@ -23,6 +23,8 @@ public class DateJobsTest {
 		Session.until(d, () -> d.scene().equals("SStory"));
 		for (String tap : new String[] { "270 200", "270 330", "270 200", "270 380" }) {
 			d.run("wait 30");
+			// A date's story has no back button.
+			assertFalse(((SStory) IVal.scene).goBack.getSprite().visible);
 			d.run("tap " + tap);
 		}
 		Session.until(d, () -> ((SStory) IVal.scene).mWinGoodwill.rund);

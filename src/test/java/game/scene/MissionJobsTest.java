@@ -82,8 +82,13 @@ public class MissionJobsTest {
 		assertEquals(stones + 2, count(80));
 		assertTrue(RV.Frame.findChap(0).isRew);
 		d.run(GET_OK);
+		// Once claimed, the gift sends no second claim after the chapters are built again.
+		chapter(d, 0);
+		d.run("tap 80 288");
+		d.run("wait 60");
 		d.run("tap 440 288");
-		Session.until(d, () -> d.lines().contains("toast: 已经领取过了"));
+		d.run("wait 30");
+		assertFalse(d.lines().contains("toast: 已经领取过了"));
 		assertEquals(dresses + 1, count(3));
 	}
 
@@ -129,10 +134,14 @@ public class MissionJobsTest {
 		Device d = chapters();
 		chapter(d, 1);
 		int money = RV.User.money;
+		// The chat's first line calls the player by this nickname.
+		RV.User.nickname = "小$";
 		start(d, 0, "SSMS");
 		reply(d, 857);
 		reply(d, 857);
 		Session.until(d, () -> ((SSMS) IVal.scene).mWin.rund);
+		// Two lines and two replies, the nickname's line among them.
+		assertEquals(4, ((SSMS) IVal.scene).talks.size());
 		assertEquals(3, RV.Frame.findData(5).score);
 		assertEquals(money + 300, RV.User.money);
 		d.run(WIN_OK);

@@ -47,9 +47,12 @@ public class NoticeJobsTest {
 		int v = RV.User.level * 3, l = n.level - 1;
 		int shown = new int[] { 5, 10, 18, 30 }[l] * v * v / 2 + new int[] { 500, 1000, 3000, 5000 }[l];
 		int money = RV.User.money;
+		// A weak character: 1000 / 270 * 1 / 4 is 0, and the opponent is still level 1.
+		RV.User.ability = 1000;
 		d.run("tap 320 880");
 		d.run("tap 175 573");
 		TowerJobsTest.battle(d);
+		assertEquals(100 + 162, ((SBattle) IVal.scene).battle.hp);
 		assertTrue(((SBattle) IVal.scene).mWinNotice.rund);
 		int got = RV.User.money - money;
 		assertTrue(got == shown || got == shown * 2 / 3);

@@ -165,6 +165,15 @@ public class StartJobsTest {
 		d.run("wait 200");
 		assertEquals("SStory", d.scene());
 		assertEquals("星月", RV.User.name);
+		// The opening's shake (shake|5|4|30) swings on past its first return to the middle.
+		RV.StoryCanvas.StartShack(5, 4, 30);
+		int far = 0;
+		for (int i = 0; i < 30; i++) {
+			d.frames(1);
+			if (i >= 15)
+				far = Math.max(far, Math.abs(RV.StoryCanvas.viewport.ox));
+		}
+		assertTrue(far >= 4);
 		opening(d);
 		d.run("wait 60");
 		assertEquals("SMain", d.scene());

@@ -73,6 +73,19 @@ public class TowerJobsTest {
 	}
 
 	@Test
+	public void aWonFloorWhoseRewardIsRefusedEndsInTheLoss() throws Exception {
+		Device d = main();
+		d.run("tap 503 171");
+		d.run("tap 250 708");
+		Session.until(d, () -> d.scene().equals("SBattle"));
+		// The session ran out during the battle.
+		RV.token = "expired";
+		battle(d);
+		assertTrue(((SBattle) IVal.scene).mLose.rund);
+		assertTrue(d.lines().contains("toast: 请重新登录"));
+	}
+
+	@Test
 	public void theTowerShopRefusesShortScoreAndRefreshesForRisingGems() throws Exception {
 		Device d = main();
 		d.run("tap 503 171");
