@@ -248,7 +248,7 @@ public class ABank extends ABase
 	{
 		for(int i=0;i<bitmaps.length;i++)bitmaps[i].recycle();
 		bitmaps=null;
-		for(int i=0;i<6;i++)
+		for(int i=0;i<bankSprites.length;i++)
 		{
 			bankSprites[i].dispose();
 			claimButtons[i].dispose();

@@ -319,6 +319,9 @@ public class LBase {
 				query();// 登录完成则进行进行查询动作
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A success reply that misses a key leaves the user unread, so it is no login.
+				if (jo.code == 1)
+					jo = new DJo();
 			}
 		}
 		return jo;

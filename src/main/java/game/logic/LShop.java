@@ -32,8 +32,8 @@ public class LShop {
 						}
 						RV.User.gemCard=jo.json.getInt("gemCard");
 						RV.User.readDayTask(jo.json.getJSONObject("dayTask"));
-						return get;
 					}catch (Exception e) {}
+					return get;
 				}
 			}
 		}catch (Exception e) {}

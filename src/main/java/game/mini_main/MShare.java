@@ -131,6 +131,7 @@ public class MShare extends MBase
 		if (close.isClick())
 		{
 			dispose();
+			return true;
 		}
 		share.update();
 		if (share.isClick())

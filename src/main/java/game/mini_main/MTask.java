@@ -416,6 +416,7 @@ public class MTask extends MBase {
 		giftSprites = null;
 		giftBitmaps[0].recycle();
 		giftBitmaps[1].recycle();
+		giftBitmaps[2].recycle();
 		giftBitmaps = null;
 		for (int i = 0; i < taskBitmaps.length; i++) {
 			taskBitmaps[i].recycle();

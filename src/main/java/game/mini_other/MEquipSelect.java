@@ -41,6 +41,7 @@ public class MEquipSelect extends MBase{//弹出装备选择
 		jws = new ArrayList<selectJewel>();
 		//脱去服饰
 		if(_type==7){//包含脱去服饰事件
+			rPart = part;
 			if(RV.User.dressEquip.get(part+"")!=null){
 				DItem im = new DItem();
 				im.type = 400;
@@ -50,7 +51,6 @@ public class MEquipSelect extends MBase{//弹出装备选择
 			for(int i=0;i<RV.User.showDres.size();i++){
 				DItem dit = RV.User.showDres.get(i);
 				DDressCof dc = dit.fDr();
-				rPart = part;
 				if(dc.type==part){
 					its.add(dit);
 				}
@@ -148,7 +148,7 @@ public class MEquipSelect extends MBase{//弹出装备选择
 		//动作
 		Bitmap[]buttonB = new Bitmap[]{
 				RF.loadBitmap("bag/bag_allbutton_0.png"),
-				RF.loadBitmap("bag/bag_allbutton_0.png"),
+				RF.loadBitmap("bag/bag_allbutton_1.png"),
 		};
 		user = new IButton(buttonB[0],buttonB[1],
 				type==0?"装备":"选择",null,false);

@@ -379,6 +379,7 @@ public class MMissionData extends MBase{
 			// is made.
 			if(e!=null){
 				updateDraw();
+				updateButton();
 				mGet.init(e,"获得金币:"+300+"  获得经验:"+RV.User.level*12);
 				isTG = true;
 			}

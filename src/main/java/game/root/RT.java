@@ -214,11 +214,14 @@ public class RT {
                 }
                 while (mLock);
                 Thread.sleep(10);
-                if(mETask==null||mLock) { return ;}
+                // A runner replaced by a later SetMainEvent leaves the event to the newer runner;
+                // each runner calls back the event it ran.
+                Event ev = mETask;
+                if(ev==null||mLock||main!=Thread.currentThread()) { return ;}
                 // Set before SEvent so the payment loop stays idle while the event runs.
                 mLock=true;
-                mETask.SEvent();
-                MainActivity.CallBack(mETask);
+                ev.SEvent();
+                MainActivity.CallBack(ev);
 
             } catch (InterruptedException e) {
                 e.printStackTrace();

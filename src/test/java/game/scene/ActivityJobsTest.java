@@ -2,12 +2,16 @@ package game.scene;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import device.Device;
 import game.activity.AActivityC;
+import game.activity.ABank;
+import game.activity.AMonth;
 import game.activity.ALb;
 import game.activity.ATl;
 import game.data.DItem;
@@ -139,5 +143,13 @@ public class ActivityJobsTest {
 		d.run("wait 10");
 		assertEquals(gem + 1000, RV.User.gem);
 		assertEquals(1, RV.User.timesAction.jijing[2]);
+		// a fund of five tiers, as a login of such a table leaves it, is shown and left
+		d.run("tap 167 154");
+		RV.bank.banks = Arrays.copyOf(RV.bank.banks, 5);
+		RV.User.timesAction.jijing = Arrays.copyOf(RV.User.timesAction.jijing, 5);
+		d.run("tap 347 154");
+		assertTrue(((SActivity) IVal.scene).aNow instanceof ABank);
+		d.run("tap 167 154");
+		assertTrue(((SActivity) IVal.scene).aNow instanceof AMonth);
 	}
 }

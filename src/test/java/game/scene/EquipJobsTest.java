@@ -76,7 +76,18 @@ public class EquipJobsTest {
 		d.run("tap 75 260");
 		pickFirst(d);
 		Session.until(d, () -> RV.User.dressEquip.get("1") == null && !s.mEquipSelect.rund);
+		// Worn when the screen opens, with no dress left to show, it is still taken off its part.
+		d.run("tap 75 260");
+		pickFirst(d);
+		Session.until(d, () -> RV.User.dressEquip.get("1") != null && !s.mEquipSelect.rund);
 		d.run("tap 50 52");
 		Session.until(d, () -> d.scene().equals("SMain"));
+		RV.User.showDres.clear();
+		SEquip s2 = equip(d);
+		Session.until(d, () -> java.util.Collections.frequency(d.lines(), "toast: 没有可以强化的装备") == 2);
+		d.run("tap 183 118");
+		d.run("tap 75 260");
+		pickFirst(d);
+		Session.until(d, () -> RV.User.dressEquip.get("1") == null && !s2.mEquipSelect.rund);
 	}
 }
