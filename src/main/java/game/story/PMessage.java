@@ -1,5 +1,7 @@
 package game.story;
 
+import java.util.regex.Matcher;
+
 import meltera.rt.IBitmap;
 import meltera.rt.IColor;
 import meltera.rt.IInput;
@@ -92,7 +94,7 @@ public class PMessage {
 	/** Expands \p/\P (name) and \o/\O (nickname, or the name when it is empty) as PChoice does. */
 	String names(String s) {
 		String o = RV.User.nickname.length() <= 0 ? RV.User.name : RV.User.nickname;
-		return s.replaceAll("\\\\[pP]", RV.User.name).replaceAll("\\\\[oO]", o);
+		return s.replaceAll("\\\\[pP]", Matcher.quoteReplacement(RV.User.name)).replaceAll("\\\\[oO]", Matcher.quoteReplacement(o));
 	}
 
 	public void dispose() {

@@ -174,6 +174,10 @@ public class StartJobsTest {
 				far = Math.max(far, Math.abs(RV.StoryCanvas.viewport.ox));
 		}
 		assertTrue(far >= 4);
+		// A name with $ expands as typed in a story line.
+		RV.User.name = "星$";
+		RV.StoryCanvas.message.show("\\p", "\\p");
+		RV.User.name = "星月";
 		opening(d);
 		d.run("wait 60");
 		assertEquals("SMain", d.scene());
