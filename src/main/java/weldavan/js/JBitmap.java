@@ -21,8 +21,8 @@ public class JBitmap {
 	
 	public HashMap<Integer, Bitmap> map;
 	
-	public Bitmap getBitmap(int i){
-		return map.get(i);
+	public Bitmap getBitmap(int id){
+		return map.get(id);
 	}
 	
 	public void createBitmap(int id,int Wight,int height){
@@ -40,10 +40,10 @@ public class JBitmap {
 	/**
 	 * type: 0 assets, 1 sd卡
 	 */
-	public String loadBitmap(int i,String path,int type){
-		if(map.get(i)!= null){
-			map.get(i).recycle();
-			map.remove(i);
+	public String loadBitmap(int id,String path,int type){
+		if(map.get(id)!= null){
+			map.get(id).recycle();
+			map.remove(id);
 		}
 		
 		Bitmap bmp = null;
@@ -52,7 +52,7 @@ public class JBitmap {
 		}else if(type == 1){
 			bmp = IBitmap.SDBitmap(path);
 		}
-		map.put(i, bmp);
+		map.put(id, bmp);
 		// Returns the size as "width,height", for example "640,480".
 		return bmp.getWidth() + "," + bmp.getHeight();
 	}
@@ -65,10 +65,10 @@ public class JBitmap {
 		return map.get(bmpid).getHeight();
 	}
 	
-	public void dispose(int i){
-		if(map.get(i)!= null){
-			map.get(i).recycle();
-			map.remove(i);
+	public void dispose(int id){
+		if(map.get(id)!= null){
+			map.get(id).recycle();
+			map.remove(id);
 		}
 	}
 }
