@@ -502,24 +502,24 @@ public class JFont {
 	/**
 	 * 获取文本宽度
 	 * 
-	 * @param numstr
-	 * @param nid
+	 * @param text
+	 * @param fontSize
 	 * @return
 	 */
-	public int getWidth(String numstr, int nid) {
+	public int getWidth(String text, int fontSize) {
 		// These are static helpers and need no registered font.
-		return IFont.GetWidth(numstr, nid);
+		return IFont.GetWidth(text, fontSize);
 	}
 
 	/**
 	 * 获取文本高度
 	 * 
-	 * @param numstr
-	 * @param nid
+	 * @param text
+	 * @param fontSize
 	 * @return
 	 */
-	public int getHeight(String numstr, int nid) {
-		return IFont.GetHeight(numstr, nid);
+	public int getHeight(String text, int fontSize) {
+		return IFont.GetHeight(text, fontSize);
 	}
 
 }
