@@ -312,8 +312,8 @@ public class JScrollbar {
 		scrollBars.remove(sid);
 		// The bar and block bitmaps are only removed from the map, not recycled. Another object
 		// still using the same bitmap ids would no longer find them there.
-		js.jbitmap.map.remove(scrollMaps.get(Integer.valueOf(sid)).bmpid1);
-		js.jbitmap.map.remove(scrollMaps.get(Integer.valueOf(sid)).bmpid2);
+		js.jbitmap.map.remove(scrollMaps.get(Integer.valueOf(sid)).barBmpid);
+		js.jbitmap.map.remove(scrollMaps.get(Integer.valueOf(sid)).blockBmpid);
 		scrollMaps.remove(sid);
 		scrollZ.remove(sid);
 	}
@@ -323,12 +323,12 @@ public class JScrollbar {
 	 */
 	public class mapData {
 
-		public int bmpid1;
-		public int bmpid2;
+		public int barBmpid;
+		public int blockBmpid;
 
-		public mapData(int bmpid1, int bmpid2) {
-			this.bmpid1 = bmpid1;
-			this.bmpid2 = bmpid2;
+		public mapData(int barBmpid, int blockBmpid) {
+			this.barBmpid = barBmpid;
+			this.blockBmpid = blockBmpid;
 		}
 	}
 }
