@@ -17,8 +17,8 @@ public class JCheck {
 
 	IJs js;
 
-	public JCheck(IJs input) {
-		js = input;
+	public JCheck(IJs js) {
+		this.js = js;
 	}
 
 	/**
@@ -33,21 +33,21 @@ public class JCheck {
 	 * 
 	 * @param id
 	 *            ID
-	 * @param bmp
+	 * @param selectedBmp
 	 *            选中的按钮图片
-	 * @param bmp2
+	 * @param unselectedBmp
 	 *            未选中的按钮图片
 	 * @param title
 	 *            标题
 	 * @param vpid
 	 *            绘制在哪一个视图中
 	 */
-	public void createCheck(int id, int bmp, int bmp2, String title,
+	public void createCheck(int id, int selectedBmp, int unselectedBmp, String title,
 			int vpid, boolean selected) {
 		// The new check is built before the old one is disposed. Bitmap or viewport ids that are
 		// not registered are passed on as null.
-		ICheck c = new ICheck(js.jbitmap.map.get(bmp),
-				js.jbitmap.map.get(bmp2), title,
+		ICheck c = new ICheck(js.jbitmap.map.get(selectedBmp),
+				js.jbitmap.map.get(unselectedBmp), title,
 				js.jViewPort.vpMap.get(vpid), selected);
 		// Reusing an id disposes the previous check first, so only one ICheck exists per id.
 		if (checks.get(id) != null) {
