@@ -101,9 +101,9 @@ public class JViewPort {
 	 * Script codes map as 0 All, 1 Horizontal, 2 None, 3 Vertical. Any other value also gives
 	 * None, so a new code must be added here before scripts can use it.
 	 */
-	public void setDir(int vpid, int angle) {
+	public void setDir(int vpid, int dir) {
 		IViewport.Dir realAngleDir;
-		switch (angle) {
+		switch (dir) {
 		case 0:
 			realAngleDir = IViewport.Dir.All;
 			break;
