@@ -193,10 +193,10 @@ public class JParticle {
 		// bitmap map, and the queue is dropped, so later putBmpData calls start a new one.
 		List<Integer> lists = particleData.remove(id);
 		for (int i = 0; i < lists.size(); i++) {
-			int index = lists.get(i);
-			if (js.jbitmap.map.get(index) != null) {
-				js.jbitmap.map.get(index).recycle();
-				js.jbitmap.map.remove(index);
+			int bmpid = lists.get(i);
+			if (js.jbitmap.map.get(bmpid) != null) {
+				js.jbitmap.map.get(bmpid).recycle();
+				js.jbitmap.map.remove(bmpid);
 			}
 		}
 
