@@ -312,8 +312,8 @@ public class JScrollbar {
 		scrollBars.remove(sid);
 		// The bar and block bitmaps are only removed from the map, not recycled. Another object
 		// still using the same bitmap ids would no longer find them there.
-		js.jbitmap.map.remove(scrollMaps.get(Integer.valueOf(sid)).barBmpid);
-		js.jbitmap.map.remove(scrollMaps.get(Integer.valueOf(sid)).blockBmpid);
+		js.jbitmap.map.remove(scrollMaps.get(sid).barBmpid);
+		js.jbitmap.map.remove(scrollMaps.get(sid).blockBmpid);
 		scrollMaps.remove(sid);
 		scrollZ.remove(sid);
 	}
