@@ -6,7 +6,6 @@ import android.webkit.WebView;
 import meltera.root.shape.IPlane;
 import meltera.rt.IButton;
 import meltera.rt.IJs;
-import meltera.rt.ISprite;
 
 import java.util.HashMap;
 
@@ -63,13 +62,11 @@ public class JButton {
 	}
 	
 	public void getSprite(int id,int spid){
-		ISprite temp = buttonMap.get(id).getSprite();
-		js.jsprite.ispriteMap.put(spid, temp);
+		js.jsprite.ispriteMap.put(spid, buttonMap.get(id).getSprite());
 	}
 	
 	public void getText(int id,int spid){
-		ISprite temp = buttonMap.get(id).getText();
-		js.jsprite.ispriteMap.put(spid, temp);
+		js.jsprite.ispriteMap.put(spid, buttonMap.get(id).getText());
 	}
 	
 	public boolean getEnable(int id){

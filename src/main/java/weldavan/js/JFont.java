@@ -473,8 +473,7 @@ public class JFont {
 	public void getNum(int id, int num, int bid) {
 		// Stores the digit bitmap at bid, replacing any bitmap already registered there without
 		// recycling it.
-		Bitmap b = fonts.get(id).getNum(num);
-		js.jbitmap.map.put(bid, b);
+		js.jbitmap.map.put(bid, fonts.get(id).getNum(num));
 	}
 
 	/**

@@ -217,28 +217,23 @@ public class JSprite {
 	}
 
 	public void sX(int id, int x) {
-		ISprite temp = ispriteMap.get(id);
-		temp.x = x;
+		ispriteMap.get(id).x = x;
 	}
 
 	public void sY(int id, int y) {
-		ISprite temp = ispriteMap.get(id);
-		temp.y = y;
+		ispriteMap.get(id).y = y;
 	}
 
 	public void sZ(int id, int z) {
-		ISprite temp = ispriteMap.get(id);
-		temp.setZ(z);
+		ispriteMap.get(id).setZ(z);
 	}
 
 	public void sZoomX(int id, int zoomX) {
-		ISprite temp = ispriteMap.get(id);
-		temp.zoomX = zoomX;
+		ispriteMap.get(id).zoomX = zoomX;
 	}
 
 	public void sZoomY(int id, int zoomY) {
-		ISprite temp = ispriteMap.get(id);
-		temp.zoomY = zoomY;
+		ispriteMap.get(id).zoomY = zoomY;
 	}
 
 	public void clearBitmap(int id) {

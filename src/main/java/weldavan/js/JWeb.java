@@ -8,9 +8,6 @@ import meltera.rt.IWeb;
 
 import java.util.HashMap;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 @SuppressLint("UseSparseArrays")
 public class JWeb {
 
@@ -41,13 +38,11 @@ public class JWeb {
 	}
 
 	public String getJsonObj(String pathString) {
-		JSONObject temp = IWeb.getJsonObj(pathString);
-		return temp.toString();
+		return IWeb.getJsonObj(pathString).toString();
 	}
 
 	public String getJsonArray(String pathString) {
-		JSONArray temp = IWeb.getJsonArray(pathString);
-		return temp.toString();
+		return IWeb.getJsonArray(pathString).toString();
 	}
 
 	/**
