@@ -108,7 +108,7 @@ public class LUser
 		// Only the upper end is capped: a score of 5 is sent as 3, while 0 or negative scores are
 		// sent unchanged.
 		if(score>3)score=3;
-		DGet getget = null;
+		DGet reward = null;
 		JSONObject jo = LBase.Send("mission.php","token",RV.token,"cid",cid+"","mid",mid+"","type",
 				type+"","score",score+"","choice",RV.User.choice+"");
 		if(jo != null){
@@ -119,7 +119,7 @@ public class LUser
 					RV.User.expNow = dJo.json.getInt("expNow");
 					RV.User.money = dJo.json.getInt("money");
 					RV.User.energy = dJo.json.getInt("energy");
-					getget = new DGet(dJo.json.getJSONArray("gItem"));
+					reward = new DGet(dJo.json.getJSONArray("gItem"));
 					RV.User.readItems(dJo.json.getJSONArray("item"));
 					// Passes the choice held locally, because this reply does not return one.
 					RV.User.readMission(dJo.json,RV.User.choice);
@@ -130,7 +130,7 @@ public class LUser
 				MainActivity.ShowToast(dJo.msg);
 			}
 		}
-		return getget;
+		return reward;
 	}
 	
 	/**
@@ -409,7 +409,7 @@ public class LUser
 	 */
 	public static Object[] equipfj(String ids){
 		try{
-			Object[] bl = new Object[2];
+			Object[] result = new Object[2];
 			JSONObject jo = LBase.Send("equip_fj.php",
 					"token",RV.token,"ones",ids);
 			if(jo != null){
@@ -417,18 +417,18 @@ public class LUser
 				if(dJo.code == 1){
 					RV.User.money = dJo.json.getInt("money");
 					RV.User.readItems(dJo.json.getJSONArray("item"));
-					bl[0] = dJo.json.getInt("gmoney");
-					bl[1] = new DGet(dJo.json.getJSONArray("gitem"));
+					result[0] = dJo.json.getInt("gmoney");
+					result[1] = new DGet(dJo.json.getJSONArray("gitem"));
 				}
 				else{
 					MainActivity.ShowToast(dJo.msg);
-					bl = null;
+					result = null;
 				}
 			}
 			else{
-				bl=null;
+				result=null;
 			}
-			return bl;
+			return result;
 		}catch(Exception e){}
 		return null;
 	}
@@ -701,7 +701,7 @@ public class LUser
 	 * gExpMax and goodwill arrays keep their lengths.
 	 */
 	public static DGet hiComplete(int score,int type){
-		DGet getget = null;
+		DGet reward = null;
 		JSONObject jo = LBase.Send("hi_over.php",
 				"token",RV.token,"score",score+"","choice",type+"");
 		if(jo != null){
@@ -718,7 +718,7 @@ public class LUser
 						RV.User.goodwill[i] = dJo.json.getJSONArray("goodwill").getInt(i);
 					}
 					
-					getget = new DGet(dJo.json.getJSONArray("gItem"));
+					reward = new DGet(dJo.json.getJSONArray("gItem"));
 					RV.User.readItems(dJo.json.getJSONArray("item"));
 				} catch (JSONException e) {}
 			}
@@ -726,7 +726,7 @@ public class LUser
 				MainActivity.ShowToast(dJo.msg);
 			}
 		}
-		return getget;
+		return reward;
 	}
 	
 	/**
@@ -734,7 +734,7 @@ public class LUser
 	 * and returns null even though earlier fields were updated.
 	 */
 	public static DGet dateComplete(int cid,int mid,int score){
-		DGet getget = null;
+		DGet reward = null;
 		JSONObject jo = LBase.Send("date.php","token",RV.token,"cid",cid+"","mid",mid+"",
 				"score",score+"","choice",RV.User.choice+"");
 		if(jo != null){
@@ -760,7 +760,7 @@ public class LUser
 							dJo.json.getJSONArray("dateData3"));
 					RV.User.dateData4 = RV.User.readDate(
 							dJo.json.getJSONArray("dateData4"));
-					getget = new DGet(dJo.json.getJSONArray("gItem"));
+					reward = new DGet(dJo.json.getJSONArray("gItem"));
 					RV.User.readItems(dJo.json.getJSONArray("item"));
 					RV.User.readDayTask(dJo.json.getJSONObject("dayTask"));
 				} catch (JSONException e) {}
@@ -769,7 +769,7 @@ public class LUser
 				MainActivity.ShowToast(dJo.msg);
 			}
 		}
-		return getget;
+		return reward;
 	}
 	
 	/**
@@ -901,7 +901,7 @@ public class LUser
 	 * Posts to task_all.php. The reward list comes from the "get" key, not from "gItem".
 	 */
 	public static DGet taskAdd(int id){
-		DGet ob = null;
+		DGet reward = null;
 		try{
 			JSONObject jo = LBase.Send("task_all.php",
 					"token",RV.token,"id",id+"");
@@ -910,14 +910,14 @@ public class LUser
 				if(dJo.code == 1){
 					RV.User.readItems(dJo.json.getJSONArray("item"));
 					RV.User.readDayTaskMark(dJo.json.getJSONArray("dayTaskMark"));
-					ob = new DGet(dJo.json.getJSONArray("get"));
+					reward = new DGet(dJo.json.getJSONArray("get"));
 				}
 				else{
 					MainActivity.ShowToast(dJo.msg);
 				}
 			}
 		}catch(Exception e){}
-		return ob;
+		return reward;
 	}
 	
 	/**
@@ -990,14 +990,14 @@ public class LUser
 	 * The type argument is sent as "cid".
 	 */
 	public static DGet missionRew(int type){
-		DGet ob = null;
+		DGet reward = null;
 		JSONObject jo = LBase.Send("mission_rew.php",
 				"token",RV.token,"cid",type+"");
 		if(jo != null){
 			DJo dJo = new DJo(jo);
 			if(dJo.code == 1){
 				try {
-					ob = new DGet(dJo.json.getJSONArray("get"));
+					reward = new DGet(dJo.json.getJSONArray("get"));
 					RV.User.readItems(dJo.json.getJSONArray("item"));
 					RV.User.readMission(dJo.json,RV.User.choice);
 				} catch (JSONException e) {}
@@ -1006,7 +1006,7 @@ public class LUser
 				MainActivity.ShowToast(dJo.msg);
 			}
 		}
-		return ob;
+		return reward;
 	}
 	
 	public static boolean updateTower(){
@@ -1030,7 +1030,7 @@ public class LUser
 	}
 	
 	public static DGet goTower(int type){
-		DGet ob = null;
+		DGet reward = null;
 		try{
 			JSONObject jo = LBase.Send("tower_go.php",
 					"token",RV.token,"type",type+"");
@@ -1047,7 +1047,7 @@ public class LUser
 						RV.User.towerIndex = dJo.json.getInt("towerIndex");
 						RV.User.towerMax = dJo.json.getInt("towerMax");
 						RV.User.towerScore = dJo.json.getInt("towerScore");
-						ob = get;
+						reward = get;
 					}catch(Exception e){}
 				}
 				else{
@@ -1055,7 +1055,7 @@ public class LUser
 				}
 			}
 		}catch(Exception e){}
-		return ob;
+		return reward;
 	}
 	
 	public static boolean updateTowerShop(){
