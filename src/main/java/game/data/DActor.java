@@ -610,17 +610,17 @@ public class DActor {
 	 * Searches the shared RV.notices list, not this actor's tasks.
 	 */
 	public DNotice findTask(int id) {
-		for (DNotice date : RV.notices) {
-			if (date.id == id)
-				return date;
+		for (DNotice notice : RV.notices) {
+			if (notice.id == id)
+				return notice;
 		}
 		return null;
 	}
 
 	public DTask findT(int id) {
-		for (DTask date : task) {
-			if (date.id == id)
-				return date;
+		for (DTask t : task) {
+			if (t.id == id)
+				return t;
 		}
 		return null;
 	}
