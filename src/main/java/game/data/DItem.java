@@ -100,12 +100,12 @@ public class DItem {
 				{ 0, 4, 8, 16, 32, 64 }, { 0, 1, 2, 3, 6, 12 },
 				{ 0, 1, 2, 4, 8, 16 }, { 0, 1, 3, 5, 10, 20 } };
 		// 升星
-		int[] rows2 = { 1, 3, 6, 9, 12, 15 };
+		int[] starRows = { 1, 3, 6, 9, 12, 15 };
 
 		for (int i = 0; i < dec.ary.length; i++) {
 			if (dec.ary[i] > 0) {
 				pow[i] = dec.ary[i] + rows[i][dec.lv - 1] * (zlv - 1);
-				float f = (100f + (rows2[dec.lv - 1] * sLv) * 1f) / 100f;
+				float f = (100f + (starRows[dec.lv - 1] * sLv) * 1f) / 100f;
 				// The compound assignment casts the float back to int, so the fraction is dropped.
 				pow[i] *= f;
 			} else
@@ -125,12 +125,12 @@ public class DItem {
 				{ 0, 7, 15, 30, 60, 120 }, { 0, 2, 4, 8, 16, 32 },
 				{ 0, 7, 15, 30, 60, 120 }, { 0, 3, 6, 12, 24, 48 } };
 		// 升星
-		int[] rows2 = { 1, 3, 6, 9, 12, 15 };
+		int[] starRows = { 1, 3, 6, 9, 12, 15 };
 
 		for (int i = 0; i < dec.ary.length; i++) {
 			if (dec.ary[i] > 0) {
 				pow[i] = dec.ary[i] + rows[i][dec.lv - 1] * (lv - 1);
-				float f = (100f + (rows2[dec.lv - 1] * zlv) * 1f) / 100f;
+				float f = (100f + (starRows[dec.lv - 1] * zlv) * 1f) / 100f;
 				pow[i] *= f;
 			} else
 				pow[i] = 0;
