@@ -7,6 +7,7 @@ import meltera.rt.IBitmap;
 import meltera.rt.IButton;
 import meltera.rt.IInput;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 import meltera.rt.IViewport;
 
 import game.root.RF;
@@ -138,7 +139,7 @@ public class LTeach {
 		panel.drawText("\\s[22]\\c[255,186,0]" + t.who, 25, 14);
 		panel.drawText("\\s[18]\\c[255,255,255]" + t.msg, 25, 52, true, panel.width - 25);
 		panel.updateBitmap();
-		panel.x = (540 - panel.width) / 2;
+		panel.x = (IVal.GWidth - panel.width) / 2;
 		panel.setZ(90002);
 		if (t.swipe) {
 			panel.y = 120;
@@ -165,11 +166,11 @@ public class LTeach {
 			return;
 		}
 		Rect h = r == null ? new Rect(0, 0, 0, 0) : r;
-		strip(mask[0], 0, 0, 540, h.top);
-		strip(mask[1], 0, h.bottom, 540, 960 - h.bottom);
+		strip(mask[0], 0, 0, IVal.GWidth, h.top);
+		strip(mask[1], 0, h.bottom, IVal.GWidth, IVal.GHeight - h.bottom);
 		strip(mask[2], 0, h.top, h.left, h.height());
-		strip(mask[3], h.right, h.top, 540 - h.right, h.height());
-		panel.y = r != null && r.centerY() > 480 ? 80 : 960 - panel.height - 60;
+		strip(mask[3], h.right, h.top, IVal.GWidth - h.right, h.height());
+		panel.y = r != null && r.centerY() > 480 ? 80 : IVal.GHeight - panel.height - 60;
 		if (r != null) {
 			hand.x = r.centerX();
 			hand.y = r.centerY() + (int) (Math.sin(frame * 0.2) * 10);

@@ -6,6 +6,7 @@ import meltera.rt.IBitmap;
 import meltera.rt.IButton;
 import meltera.rt.IFont;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 
 import game.data.DGet;
 import game.logic.LActive;
@@ -69,7 +70,7 @@ public class MFirstPay extends MBase {
 		mask.fade(0, 1, 20);
 		back = new ISprite(IBitmap.CBitmap(480, 640));
 		back.setZ(1000);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		back.drawBitmap(RF.loadBitmap(art()), 0, 0, true);
 		Paint p = new Paint();
 		p.setTextSize(26);
@@ -83,7 +84,7 @@ public class MFirstPay extends MBase {
 		close.setY(back.y + 10);
 		button = new IButton(RF.loadBitmap("button_0.png"), RF.loadBitmap("button_1.png"), "", null, false);
 		button.setZ(1002);
-		button.setX((540 - button.width()) / 2);
+		button.setX((IVal.GWidth - button.width()) / 2);
 		button.setY(back.y + back.height - button.height() - 30);
 		updateButton();
 		mGet = new MGet();

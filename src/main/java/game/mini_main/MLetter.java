@@ -7,6 +7,7 @@ import meltera.rt.IBitmap;
 import meltera.rt.IButton;
 import meltera.rt.IFont;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 import meltera.rt.IViewport;
 
 import game.data.DLetter;
@@ -72,7 +73,7 @@ public class MLetter extends MBase {
 		mask.fade(0, 1, 20);
 		back = new ISprite(IBitmap.CBitmap(500, 820));
 		back.setZ(1000);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		back.drawBitmap(RF.loadBitmap("letter/letter_back.png"), 0, 0, true);
 		Paint p = new Paint();
 		p.setTextSize(26);
@@ -127,7 +128,7 @@ public class MLetter extends MBase {
 		letter = l;
 		readBack = new ISprite(IBitmap.CBitmap(460, 640));
 		readBack.setZ(1100);
-		readBack.setXY((540 - readBack.width) / 2, (960 - readBack.height) / 2);
+		readBack.setXY((IVal.GWidth - readBack.width) / 2, (IVal.GHeight - readBack.height) / 2);
 		readBack.drawBitmap(RF.loadBitmap("letter/read_back.png"), 0, 0, true);
 		Paint p = new Paint();
 		p.setTextSize(22);

@@ -12,6 +12,7 @@ import meltera.rt.IButton;
 import meltera.rt.IFont;
 import meltera.rt.IParticle;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 
 import game.logic.LUser;
 import game.mini_other.MLevelUp;
@@ -145,7 +146,7 @@ public class MPractice extends MBase
 
 		back=new ISprite(RF.loadBitmap("practice/practice_back.png"));
 		back.setZ(1000);
-		back.setXY((540-back.width)/2,(960-back.height)/2);
+		back.setXY((IVal.GWidth-back.width)/2,(IVal.GHeight-back.height)/2);
 
 		close=new IButton(RF.loadBitmap("receive_break_0.png"),RF.loadBitmap("receive_break_1.png"));
 		close.setZ(1001);
@@ -158,7 +159,7 @@ public class MPractice extends MBase
 		draw.y=back.y;
 
 		questionSprite=new ISprite(RF.loadBitmap("practice/q_myself.png"));
-		questionSprite.x=(540-questionSprite.width)/2;
+		questionSprite.x=(IVal.GWidth-questionSprite.width)/2;
 		questionSprite.yy=questionSprite.height/2-50;
 		questionSprite.y=335;
 		questionSprite.setZ(1100);

@@ -9,6 +9,7 @@ import meltera.rt.IBitmap;
 import meltera.rt.IButton;
 import meltera.rt.IInput;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 
 import game.root.MBase;
 import game.root.RF;
@@ -31,7 +32,7 @@ public class MSet extends MBase
 
 		back=new ISprite(RF.loadBitmap("self/set_back.png"));
 		back.setZ(1000);
-		back.setXY((540-back.width)/2,(960-back.height)/2);
+		back.setXY((IVal.GWidth-back.width)/2,(IVal.GHeight-back.height)/2);
 		
 		close=new IButton(RF.loadBitmap("self/close_1.png"),RF.loadBitmap("self/close_0.png"));
 		close.setZ(1001);
@@ -42,7 +43,7 @@ public class MSet extends MBase
 
 		button=new IButton(RF.loadBitmap("self/bbs_0.png"),RF.loadBitmap("self/bbs_1.png"));
 		button.setZ(1002);
-		button.setX((540-button.width())/2);
+		button.setX((IVal.GWidth-button.width())/2);
 		button.setY(back.y+210);
 		button.setVisible(false);
 

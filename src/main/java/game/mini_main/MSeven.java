@@ -9,6 +9,7 @@ import meltera.rt.IBitmap;
 import meltera.rt.IButton;
 import meltera.rt.IFont;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 import meltera.rt.IViewport;
 
 import game.data.DGet;
@@ -73,7 +74,7 @@ public class MSeven extends MBase {
 		mask.fade(0, 1, 20);
 		back = new ISprite(IBitmap.CBitmap(500, 820));
 		back.setZ(1000);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		back.drawBitmap(RF.loadBitmap("seven/seven_back.png"), 0, 0, true);
 		Paint p = new Paint();
 		p.setTextSize(26);

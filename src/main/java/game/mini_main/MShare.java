@@ -8,6 +8,7 @@ import meltera.rt.IColor;
 import meltera.rt.IFont;
 import meltera.rt.IInput;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 
 import game.data.DGet;
 import game.logic.LBase;
@@ -74,7 +75,7 @@ public class MShare extends MBase
 		maskSprite.fade(0,1,20);
 		back=new ISprite(RF.loadBitmap("share/back.png"));
 		back.setZ(1000);
-		back.setXY((540-back.width)/2,(960-back.height)/2);
+		back.setXY((IVal.GWidth-back.width)/2,(IVal.GHeight-back.height)/2);
 		
 		close=new IButton(RF.loadBitmap("share/cancel_0.png"),RF.loadBitmap("share/cancel_1.png"));
 		close.setZ(1001);

@@ -8,6 +8,7 @@ import cedong.time.games.muse.MainActivity;
 import meltera.rt.IButton;
 import meltera.rt.IParticle;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 
 import game.data.DSgin;
 import game.logic.LActive;
@@ -69,7 +70,7 @@ public class MSign extends MBase {
 		mask.fade(0, 1f, 20);
 		back = new ISprite(RF.loadBitmap("sign/sign_back.png"));
 		back.setZ(1000);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		close = new IButton(RF.loadBitmap("sign/sign_cancel_0.png"), RF.loadBitmap("sign/sign_cancel_1.png"));
 		close.setZ(1001);
 		close.setX(450);

@@ -10,6 +10,7 @@ import meltera.rt.IFont;
 import meltera.rt.IInput;
 import meltera.rt.IScrollbar;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 import meltera.rt.IViewport;
 
 import game.data.DDayTask;
@@ -126,7 +127,7 @@ public class MTask extends MBase {
 		mask.fade(0, 1f, 20);
 		back = new ISprite(RF.loadBitmap("task/task_back.png"));
 		back.setZ(1000);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		close = new IButton(RF.loadBitmap("cancel_0.png"), RF.loadBitmap("cancel_1.png"));
 		close.setZ(1001);
 		close.setX(470);

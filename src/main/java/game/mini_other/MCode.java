@@ -11,6 +11,7 @@ import meltera.rt.IColor;
 import meltera.rt.IFont;
 import meltera.rt.IInput;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 
 import game.data.DGet;
 import game.logic.LActive;
@@ -52,7 +53,7 @@ public class MCode extends MBase {
 		mask.fade(0, 1, 20);
 		back = new ISprite(IBitmap.CBitmap(440, 300));
 		back.setZ(1000);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		back.drawBitmap(RF.loadBitmap("msgbox_back.png"), 0, 0, true);
 		Paint p = new Paint();
 		p.setTextSize(22);
@@ -70,7 +71,7 @@ public class MCode extends MBase {
 		code.y = back.y + 110;
 		get = new IButton(RF.loadBitmap("button_0.png"), RF.loadBitmap("button_1.png"), "兑换", null, false);
 		get.setZ(1003);
-		get.setX((540 - get.width()) / 2);
+		get.setX((IVal.GWidth - get.width()) / 2);
 		get.setY(back.y + back.height - get.height() - 30);
 		RV.eNumber = "";
 		codeStr = "";

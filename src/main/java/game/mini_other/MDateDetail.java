@@ -45,7 +45,7 @@ public class MDateDetail extends MBase {
 		mask.fade(0, 1, 20);
 		back = new ISprite(IBitmap.CBitmap(470, 700));
 		back.setZ(1001);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		back.drawBitmap(RF.loadBitmap("date/detail_back.png"), 0, 0, true);
 		if (chap != null) {
 			Paint p = new Paint();

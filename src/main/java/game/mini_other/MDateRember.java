@@ -47,7 +47,7 @@ public class MDateRember extends MBase{
 		back = new ISprite(RF.loadBitmap("date/memory_back.png"));
 		back.setZ(2001);
 		// Centers the panel on the 540x960 screen.
-		back.setXY((540-back.width)/2,(960-back.height)/2);
+		back.setXY((IVal.GWidth-back.width)/2,(IVal.GHeight-back.height)/2);
 		close = new IButton(RF.loadBitmap("date/date_cancel_0.png"),
 				RF.loadBitmap("date/date_cancel_1.png"));
 		close.setZ(2002);

@@ -4,6 +4,7 @@ import meltera.rt.IColor;
 import meltera.rt.IFont;
 import meltera.rt.IInput;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 
 import game.logic.LDress;
 import game.root.MBase;
@@ -17,9 +18,9 @@ public class MDressShow extends MBase{
 		// Mask at Z 999 sits under the hint (1000) and the outfit (1005).
 		mask = RF.makerMask(999);
 		mask.fade(0.0f, 1.0f, 20);
-		draw = new ISprite(540,100,IColor.Transparent());
+		draw = new ISprite(IVal.GWidth,100,IColor.Transparent());
 		int w = IFont.GetWidth("点击任意位置关闭浏览界面", 18);
-		draw.drawText("\\s[18]\\c[255,255,255]点击任意位置关闭浏览界面",(540-w)/2,0);
+		draw.drawText("\\s[18]\\c[255,255,255]点击任意位置关闭浏览界面",(IVal.GWidth-w)/2,0);
 		draw.setZ(1000);
 		draw.y = 160;
 		draw.updateBitmap();

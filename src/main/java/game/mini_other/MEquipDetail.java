@@ -40,7 +40,7 @@ public class MEquipDetail extends MBase {
 		mask.fade(0, 1, 20);
 		back = new ISprite(IBitmap.CBitmap(470, 600));
 		back.setZ(1001);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		back.drawBitmap(RF.loadBitmap("character/detail_back.png"), 0, 0, true);
 		icon = new LItem(item.id, 1, back.x + 40, back.y + 60, 1002);
 		RF.drawEquip(item, back, 130, 65, 22, 16, true);

@@ -6,6 +6,7 @@ import meltera.rt.IBitmap;
 import meltera.rt.IButton;
 import meltera.rt.IFont;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 
 import game.data.DGet;
 import game.logic.LItem;
@@ -34,7 +35,7 @@ public class MGet extends MBase {
 		mask.fade(0, 1, 20);
 		back = new ISprite(IBitmap.CBitmap(470, 470));
 		back.setZ(15001);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		back.drawBitmap(RF.loadBitmap("get_back.png"), 0, 0, true);
 		Paint p = new Paint();
 		p.setTextSize(24);
@@ -59,7 +60,7 @@ public class MGet extends MBase {
 
 		ok = new IButton(RF.loadBitmap("ok_0.png"), RF.loadBitmap("ok_1.png"));
 		ok.setZ(15004);
-		ok.setX((540 - ok.width()) / 2);
+		ok.setX((IVal.GWidth - ok.width()) / 2);
 		ok.setY(back.y + back.height - ok.height() - 25);
 		rund = true;
 	}

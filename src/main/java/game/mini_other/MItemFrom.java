@@ -10,6 +10,7 @@ import meltera.rt.IButton;
 import meltera.rt.IFont;
 import meltera.rt.IInput;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 import meltera.rt.IViewport;
 
 import weldavan.game.scene.SBase;
@@ -43,7 +44,7 @@ public class MItemFrom extends MBase {
 		mask.fade(0, 1, 20);
 		back = new ISprite(IBitmap.CBitmap(470, 700));
 		back.setZ(1001);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		back.drawBitmap(RF.loadBitmap("clothstore/from_back.png"), 0, 0, true);
 		DItemCof cof = LItem.findItemCof(itemId);
 		String title = (cof == null ? "" : cof.name) + " 获取途径";

@@ -6,6 +6,7 @@ import meltera.rt.IBitmap;
 import meltera.rt.IButton;
 import meltera.rt.IFont;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 
 import game.data.DItem;
 import game.logic.LItem;
@@ -37,7 +38,7 @@ public class MItmeNum extends MBase {
 		mask.fade(0, 1, 20);
 		back = new ISprite(IBitmap.CBitmap(440, 380));
 		back.setZ(5001);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		back.drawBitmap(RF.loadBitmap("bag/num_back.png"), 0, 0, true);
 		String title = mode == 1 ? "购买数量" : "使用数量";
 		Paint p = new Paint();

@@ -6,6 +6,7 @@ import meltera.rt.IBitmap;
 import meltera.rt.IButton;
 import meltera.rt.IFont;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 
 import game.data.DGemCof;
 import game.data.DItem;
@@ -64,7 +65,7 @@ public class MJewel extends MBase {
 		mask.fade(0, 1, 20);
 		back = new ISprite(IBitmap.CBitmap(440, 420));
 		back.setZ(1000);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		back.drawBitmap(RF.loadBitmap("jewel/detail_back.png"), 0, 0, true);
 		DGemCof cof = jewel.fGC();
 		// Level is the last digit of the id plus 1; exp to the next level is 10*3^lv (as JGroup).

@@ -8,6 +8,7 @@ import meltera.rt.IBitmap;
 import meltera.rt.IButton;
 import meltera.rt.IFont;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 
 import game.logic.LPay;
 import game.root.MBase;
@@ -40,8 +41,8 @@ public class MLevelUp extends MBase{
 		// Layers: mask 19000 < back 20000 < light and text 20001 < top and OK 20002 < sparkle
 		// animations 20030.
 		back.setZ(20000);
-		back.x = (540-back.width)/2;
-		back.y = (960-back.height)/2;
+		back.x = (IVal.GWidth-back.width)/2;
+		back.y = (IVal.GHeight-back.height)/2;
 		
 		top = new ISprite(RF.loadBitmap("levelup.png"));
 		top.setZ(20002);
@@ -50,7 +51,7 @@ public class MLevelUp extends MBase{
 		
 		light = new ISprite(RF.loadBitmap("light.png"));
 		light.setZ(20001);
-		light.x = (540-light.width)/2 + 10;
+		light.x = (IVal.GWidth-light.width)/2 + 10;
 		light.y = -490;
 		light.startRotate(1f);
 		
@@ -64,7 +65,7 @@ public class MLevelUp extends MBase{
 		
 		close = new IButton(RF.loadBitmap("ok_0.png"),RF.loadBitmap("ok_1.png"),"",null,false);
 		close.setZ(20002);
-		close.setX((540-close.width())/2);
+		close.setX((IVal.GWidth-close.width())/2);
 		close.setY(back.y+back.height-70);
 		
 		anims = new IAnim[3];
@@ -77,7 +78,7 @@ public class MLevelUp extends MBase{
 		for(int i=0;i<anims.length;i++){
 			anims[i] = new IAnim(bmps,20030);
 			// The three sparkle rows are stacked 32 px apart, starting at y 340.
-			anims[i].setXY((540-bmps[0].getWidth())/2+20, 340+i*32);
+			anims[i].setXY((IVal.GWidth-bmps[0].getWidth())/2+20, 340+i*32);
 			anims[i].isLoop = true;
 			anims[i].setSpeed(8);
 			anims[i].statr();

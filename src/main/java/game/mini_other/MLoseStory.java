@@ -34,7 +34,7 @@ public class MLoseStory extends MBase {
 		mask.fade(0, 1, 20);
 		back = new ISprite(IBitmap.CBitmap(440, 360));
 		back.setZ(10000);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		back.drawBitmap(RF.loadBitmap("mission/lose_back.png"), 0, 0, true);
 		Paint p = new Paint();
 		p.setTextSize(28);
@@ -43,7 +43,7 @@ public class MLoseStory extends MBase {
 		back.updateBitmap();
 		ok = new IButton(RF.loadBitmap("button_0.png"), RF.loadBitmap("button_1.png"), "返回", null, false);
 		ok.setZ(10001);
-		ok.setX((540 - ok.width()) / 2);
+		ok.setX((IVal.GWidth - ok.width()) / 2);
 		ok.setY(back.y + back.height - ok.height() - 30);
 		rund = true;
 	}

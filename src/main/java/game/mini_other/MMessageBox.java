@@ -6,6 +6,7 @@ import meltera.rt.IBitmap;
 import meltera.rt.IButton;
 import meltera.rt.IFont;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 
 import game.root.MBase;
 import game.root.RF;
@@ -40,7 +41,7 @@ public class MMessageBox extends MBase {
 		mask.fade(0, 1, 20);
 		back = new ISprite(IBitmap.CBitmap(440, 300));
 		back.setZ(9901);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		back.drawBitmap(RF.loadBitmap("msgbox_back.png"), 0, 0, true);
 		Paint p = new Paint();
 		p.setTextSize(22);
@@ -56,7 +57,7 @@ public class MMessageBox extends MBase {
 		ok.setY(back.y + back.height - ok.height() - 25);
 		cancel.setY(back.y + back.height - cancel.height() - 25);
 		if (cancelText.length() == 0) {
-			ok.setX((540 - ok.width()) / 2);
+			ok.setX((IVal.GWidth - ok.width()) / 2);
 			cancel.setVisible(false);
 		} else {
 			ok.setX(back.x + 50);

@@ -6,6 +6,7 @@ import meltera.rt.IBitmap;
 import meltera.rt.IButton;
 import meltera.rt.IFont;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 import meltera.rt.IViewport;
 
 import game.root.MBase;
@@ -26,7 +27,7 @@ public class MNotice extends MBase {
 		mask.fade(0, 1, 20);
 		back = new ISprite(IBitmap.CBitmap(480, 720));
 		back.setZ(1000);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		back.drawBitmap(RF.loadBitmap("title/notice_back.png"), 0, 0, true);
 		Paint p = new Paint();
 		p.setTextSize(26);
@@ -45,7 +46,7 @@ public class MNotice extends MBase {
 
 		ok = new IButton(RF.loadBitmap("button_0.png"), RF.loadBitmap("button_1.png"), "确定", null, false);
 		ok.setZ(1002);
-		ok.setX((540 - ok.width()) / 2);
+		ok.setX((IVal.GWidth - ok.width()) / 2);
 		ok.setY(back.y + back.height - ok.height() - 30);
 		rund = true;
 	}

@@ -3,6 +3,7 @@ package game.mini_other;
 import meltera.rt.IBitmap;
 import meltera.rt.IButton;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 import meltera.rt.IViewport;
 
 import game.root.MBase;
@@ -27,7 +28,7 @@ public class MPvpRule extends MBase {
 		mask.fade(0f, 1f, 20);
 		back = new ISprite(RF.loadBitmap("fight/rules_back.png"));
 		back.setZ(1001);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 
 		viewport = new IViewport(back.x + 20, back.y + 90, back.width - 40, back.height - 120);
 		viewport.setZ(1002);

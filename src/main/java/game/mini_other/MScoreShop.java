@@ -9,6 +9,7 @@ import meltera.rt.IBitmap;
 import meltera.rt.IButton;
 import meltera.rt.IFont;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 import meltera.rt.IViewport;
 
 import game.data.DEquipCof;
@@ -88,7 +89,7 @@ public class MScoreShop extends MBase {
 		mask.fade(0, 1, 20);
 		back = new ISprite(IBitmap.CBitmap(500, 820));
 		back.setZ(1000);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		back.drawBitmap(RF.loadBitmap("score/score_back.png"), 0, 0, true);
 		String title = type == 0 ? "竞技积分商店" : "阶梯积分商店";
 		Paint p = new Paint();

@@ -8,6 +8,7 @@ import meltera.rt.IButton;
 import meltera.rt.IFont;
 import meltera.rt.IInput;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 import meltera.rt.IViewport;
 
 import game.data.DServer;
@@ -36,7 +37,7 @@ public class MSelectServer extends MBase {
 		login.zz.visible = true;
 		back = new ISprite(IBitmap.CBitmap(470, 640));
 		back.setZ(200);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		back.drawBitmap(RF.loadBitmap("title/server_back.png"), 0, 0, true);
 		Paint p = new Paint();
 		p.setTextSize(24);

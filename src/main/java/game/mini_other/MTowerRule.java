@@ -3,6 +3,7 @@ package game.mini_other;
 import meltera.rt.IBitmap;
 import meltera.rt.IButton;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 import meltera.rt.IViewport;
 
 import game.root.MBase;
@@ -29,7 +30,7 @@ public class MTowerRule extends MBase {
         back = new ISprite(RF.loadBitmap("fight/rules_back.png"));
         back.setZ(1001);
         // Centres the panel on the 540x960 layout that the other popups also use.
-        back.setXY((540- back.width)/2,(960- back.height)/2);
+        back.setXY((IVal.GWidth- back.width)/2,(IVal.GHeight- back.height)/2);
 
         // Inset 20 px left and right, 90 px from the top and 30 px from the bottom of the panel,
         // so scrolling text stays inside the frame.

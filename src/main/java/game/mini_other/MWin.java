@@ -50,7 +50,7 @@ public class MWin extends MBase {
 		mask.fade(0, 1, 20);
 		back = new ISprite(IBitmap.CBitmap(470, 632));
 		back.setZ(10000);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		back.drawBitmap(RF.loadBitmap("mission/win_back.png"), 0, 0, true);
 		String[] rules = fromBattle
 				? new String[] { "本场战斗获得胜利", "剩余表演时间大于55秒", "对方精彩度少于三分之二" }
@@ -89,7 +89,7 @@ public class MWin extends MBase {
 
 		ok = new IButton(RF.loadBitmap("ok_0.png"), RF.loadBitmap("ok_1.png"));
 		ok.setZ(10004);
-		ok.setX((540 - ok.width()) / 2);
+		ok.setX((IVal.GWidth - ok.width()) / 2);
 		ok.setY(back.y + back.height - ok.height() - 30);
 		levelUp = new MLevelUp();
 		// init runs inside the caller's EEvent, so the level-up call is queued from update.

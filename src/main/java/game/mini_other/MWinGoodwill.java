@@ -44,7 +44,7 @@ public class MWinGoodwill extends MBase {
 		mask.fade(0, 1, 20);
 		back = new ISprite(IBitmap.CBitmap(470, 560));
 		back.setZ(10000);
-		back.setXY((540 - back.width) / 2, (960 - back.height) / 2);
+		back.setXY((IVal.GWidth - back.width) / 2, (IVal.GHeight - back.height) / 2);
 		back.drawBitmap(RF.loadBitmap("date/goodwill_back.png"), 0, 0, true);
 		Bitmap face = RF.getFace(name);
 		new Canvas(back.getBitmap()).drawBitmap(face, RF.getFaceMx(1, 40, 70), null);
@@ -78,7 +78,7 @@ public class MWinGoodwill extends MBase {
 
 		ok = new IButton(RF.loadBitmap("ok_0.png"), RF.loadBitmap("ok_1.png"));
 		ok.setZ(10004);
-		ok.setX((540 - ok.width()) / 2);
+		ok.setX((IVal.GWidth - ok.width()) / 2);
 		ok.setY(back.y + back.height - ok.height() - 25);
 		rund = true;
 	}

@@ -42,8 +42,8 @@ public class MWinNotice extends MBase {
         this.main = main;
         back = new ISprite(IBitmap.CBitmap(470, 632));
         back.setZ(10000);
-        back.x = (540 - back.width) / 2;
-        back.y = (960 - back.height) / 2;
+        back.x = (IVal.GWidth - back.width) / 2;
+        back.y = (IVal.GHeight - back.height) / 2;
         back.drawBitmap(RF.loadBitmap("notice/noticewin_back.png"), 0, 0, true);
         int money = 0;
         // Example: with User.level 2, v = 6, and level 1 gives 6*5*6/2 + 500 = 590. A level

@@ -11,6 +11,7 @@ import meltera.rt.IFont;
 import meltera.rt.IInput;
 import meltera.rt.IParticle;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 
 import game.logic.LBase;
 import game.logic.LUser;
@@ -129,15 +130,15 @@ public class RT {
         mask.visible = false;
         wait = new ISprite(RF.loadBitmap("loading.png"));
         wait.setZ(99997);
-        wait.x = (540 - wait.width) / 2;
-        wait.y = (960 - wait.height) / 2;
+        wait.x = (IVal.GWidth - wait.width) / 2;
+        wait.y = (IVal.GHeight - wait.height) / 2;
         wait.visible = false;
         load_p = new ISprite(RF.loadBitmap("loading_point.png"));
         load_p.setZ(99998);
-        load_p.x = (540 - wait.width) / 2;
-        load_p.y = (960 - wait.height) / 2;
+        load_p.x = (IVal.GWidth - wait.width) / 2;
+        load_p.y = (IVal.GHeight - wait.height) / 2;
         load_p.visible = false;
-        draw = new ISprite(IBitmap.CBitmap(540,30));
+        draw = new ISprite(IBitmap.CBitmap(IVal.GWidth,30));
         draw.setZ(99998);
         draw.x = 0;
         draw.y = load_p.y + load_p.height+60;
@@ -255,7 +256,7 @@ public class RT {
         // Width is measured at size 18 to match the \s[18] prefix, so the tip is centred on the
         // 540 px strip.
         int w = IFont.GetWidth(strs[index],18);
-        draw.drawText("\\s[18]"+strs[index],(540-w)/2,0);
+        draw.drawText("\\s[18]"+strs[index],(IVal.GWidth-w)/2,0);
         draw.updateBitmap();
     }
 

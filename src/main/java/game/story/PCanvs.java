@@ -7,6 +7,7 @@ import meltera.rt.IBitmap;
 import meltera.rt.IColor;
 import meltera.rt.IFont;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 import meltera.rt.IViewport;
 
 import game.root.RF;
@@ -56,7 +57,7 @@ public class PCanvs {
         // 8599 keeps the flash above pictures (0-49), choice buttons (3000+), the gauge
         // (8000-8002) and hrNow (8005).
         flashSprite.setZ(8599);
-        viewport = new IViewport(0, 0, 540, 960);
+        viewport = new IViewport(0, 0, IVal.GWidth, IVal.GHeight);
         pics = new ISprite[50];
 
         for (int i = 0; i < pics.length; i++) {
@@ -166,7 +167,7 @@ public class PCanvs {
         hrNow.zoomX = 1.0f;
         hrNow.zoomY = 1.0f;
         // Centers the icon: a 200 px width gives x = (540-200)/2 = 170.
-        hrNow.setXY((540 - hrNow.width) / 2, (960 - hrNow.height) / 2);
+        hrNow.setXY((IVal.GWidth - hrNow.width) / 2, (IVal.GHeight - hrNow.height) / 2);
         socre+=value;
         waitHeart=30;
     }

@@ -3,6 +3,7 @@ package game.story;
 import android.graphics.Bitmap;
 
 import meltera.rt.IButton;
+import meltera.rt.IVal;
 
 import game.root.RF;
 import game.root.RV;
@@ -49,12 +50,12 @@ public class PChoice {
 				choice = choice.replace("\\O", RV.User.nickname.length()<=0?RV.User.name:RV.User.nickname);
 				s.drawTitle(choice, RF.getUColor(), 18f);
 				s.index = index;
-				s.setX((540 - normalBar.getWidth()) / 2);
+				s.setX((IVal.GWidth - normalBar.getWidth()) / 2);
 				y = startY + (normalBar.getHeight() + cSpace) * index;
-				s.setY(960 + y);
+				s.setY(IVal.GHeight + y);
 				s.setZ(3000 + index * 10);
 				// Bars start 960 px lower. Each later bar takes 2 more frames to arrive.
-				s.setSlideTo((540 - normalBar.getWidth()) / 2, y, (i * 2 + 15));
+				s.setSlideTo((IVal.GWidth - normalBar.getWidth()) / 2, y, (i * 2 + 15));
 				s.setVisible(true);
 				bList.add(s);
 				index++;

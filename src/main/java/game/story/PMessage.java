@@ -6,6 +6,7 @@ import meltera.rt.IBitmap;
 import meltera.rt.IColor;
 import meltera.rt.IInput;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 
 import game.root.RF;
 import game.root.RV;
@@ -25,7 +26,7 @@ public class PMessage {
 
 	public PMessage() {
 		talkBack = new ISprite(RF.loadBitmap("mission/story/talk_back.png"));
-		talkBack.setXY(0, 960 - talkBack.height);
+		talkBack.setXY(0, IVal.GHeight - talkBack.height);
 		talkBack.setZ(8010);
 		face = new ISprite(IBitmap.CBitmap(1, 1));
 		face.setZ(8011);

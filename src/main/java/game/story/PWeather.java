@@ -6,6 +6,7 @@ import cedong.time.if2d.game.IRun;
 
 import meltera.rt.IBitmap;
 import meltera.rt.ISprite;
+import meltera.rt.IVal;
 import meltera.rt.IViewport;
 
 import game.root.RF;
@@ -43,7 +44,7 @@ public class PWeather {
 			ISprite s = new ISprite(bitmap, viewport);
 			// Above the picture slots (Z 0-49) of the same viewport.
 			s.setZ(60);
-			s.setXY(ox + rand.nextInt(540), oy + rand.nextInt(960));
+			s.setXY(ox + rand.nextInt(IVal.GWidth), oy + rand.nextInt(IVal.GHeight));
 			drops.add(s);
 		}
 	}
@@ -64,8 +65,8 @@ public class PWeather {
 				s.y += 3;
 			}
 			// A sprite that left the bottom comes back above the top at a new x.
-			if (s.y > oy + 960)
-				s.setXY(ox + rand.nextInt(540), oy - s.height);
+			if (s.y > oy + IVal.GHeight)
+				s.setXY(ox + rand.nextInt(IVal.GWidth), oy - s.height);
 		}
 	}
 
