@@ -236,8 +236,7 @@ public class ABank extends ABase
 		{
 			if(e)
 			{
-				IButton btn=claimButtons[index];
-				btn.setBitmap(bitmaps[3],bitmaps[3],false);
+				claimButtons[index].setBitmap(bitmaps[3],bitmaps[3],false);
 				MainActivity.ShowToast("领取成功！");
 			}
 			return false;

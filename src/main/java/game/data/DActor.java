@@ -521,9 +521,8 @@ public class DActor {
 	 * Fractions are truncated toward zero.
 	 */
 	public int madeEndPow(int index) {
-		int endPow = (int) ((pow[index] + powAdd[index]) * (1.0f + powPercent[index]
+		return (int) ((pow[index] + powAdd[index]) * (1.0f + powPercent[index]
 				* 1.0f / 100.0f));
-		return endPow;
 	}
 
 	public class TimeAction {

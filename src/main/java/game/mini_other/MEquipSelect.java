@@ -352,8 +352,7 @@ public class MEquipSelect extends MBase{//弹出装备选择
 				LItem i = items[select];
 				one = "";
 				if(i.type==2){
-					selectJewel sj = jws.get(select);
-					rJw = sj;
+					rJw = jws.get(select);
 				}
 				dispose();
 				return true;

@@ -68,8 +68,7 @@ public class RT {
                             if(RV.User.energy>RV.User.energyMax)
                                 RV.User.energy = RV.User.energyMax;
                         }
-                        int c = v*60* RV.vips.get(RV.User.vipLevel).tl;
-                        RV.User.energyTime +=c;
+                        RV.User.energyTime += v*60* RV.vips.get(RV.User.vipLevel).tl;
                     }
                     // While full the refill clock stays at now, as the server keeps it, so a spend
                     // later counts its first point from then.
