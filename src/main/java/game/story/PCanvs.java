@@ -252,7 +252,7 @@ public class PCanvs {
 
     private void updateFalsh() {
         if (FlashDuration >= 1) {
-            float d = (float) FlashDuration;
+            float d = FlashDuration;
             // The factors telescope to (time-n)/time. With time 3, opacity goes 0.67, 0.33, 0.
             flashSprite.opacity = flashSprite.opacity * (d - 1) / d;
             FlashDuration--;
