@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
 		IAudio.Resume();
 	}
 
-	/** Queues the touch for the frame thread (engine.md §1.4); coordinates are view px. */
+	/** Queues the touch for the frame thread; coordinates are view px. */
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		final int action = e.getActionMasked();
