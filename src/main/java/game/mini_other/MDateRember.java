@@ -38,9 +38,9 @@ public class MDateRember extends MBase{
 	DMFrame.Chap chap;
 	MDateDetail mDetail;
 	//初始化
-	public void init(SBase _scene,MDateDetail dq,DMFrame.Chap _chap){
+	public void init(SBase _scene,MDateDetail detail,DMFrame.Chap _chap){
 		scene = _scene;
-		mDetail = dq;
+		mDetail = detail;
 		chap = _chap;
 		mask = RF.makerMask(1999);
 		mask.fade(0.0f, 1.0f, 20);
