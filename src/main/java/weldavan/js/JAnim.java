@@ -22,12 +22,12 @@ public class JAnim {
 		js = inJs;
 		animMap = new HashMap<Integer, IAnim>();
 		bitmaps =new HashMap<Integer, List<Integer>>();
-		anims = new HashMap<Integer, Integer>();
+		spriteIds = new HashMap<Integer, Integer>();
 	}
 	
 	HashMap<Integer, IAnim> animMap;
 	HashMap<Integer, List<Integer>> bitmaps;
-	HashMap<Integer, Integer> anims;
+	HashMap<Integer, Integer> spriteIds;
 	
 	/**
 	 * Bitmap ids are appended in call order, and that order becomes the frame order passed to
@@ -69,7 +69,7 @@ public class JAnim {
 	
 	public void getSanim(int id,int spid){
 		js.jsprite.ispriteMap.put(spid, animMap.get(id).sanim);
-		anims.put(id, spid);
+		spriteIds.put(id, spid);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class JAnim {
 	 * bitmap list. disposeMin leaves those bitmaps in place. A bitmap put twice is recycled once.
 	 */
 	public void dispose(int id){
-		js.jsprite.ispriteMap.remove(anims.remove(id));
+		js.jsprite.ispriteMap.remove(spriteIds.remove(id));
 		animMap.get(id).dispose();
 		animMap.remove(id);
 		List<Integer> temp = bitmaps.remove(id);
@@ -139,7 +139,7 @@ public class JAnim {
 	
 	public void disposeMin(int id){
 		animMap.get(id).disposeMin();
-		js.jsprite.ispriteMap.remove(anims.get(id));
+		js.jsprite.ispriteMap.remove(spriteIds.get(id));
 		animMap.remove(id);
 	}
 }
