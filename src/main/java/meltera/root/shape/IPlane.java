@@ -26,27 +26,27 @@ public class IPlane extends IMesh {
 	 * the last step lands exactly on the end value.
 	 */
 	private static class Tween {
-		float v, d, e;
-		int n;
+		float value, delta, end;
+		int left;
 
 		float start(float from, float to, int frames) {
-			e = to;
+			end = to;
 			if (frames <= 0) {
-				n = 0;
+				left = 0;
 				return to;
 			}
-			v = from;
-			d = (to - from) / frames;
-			n = frames;
+			value = from;
+			delta = (to - from) / frames;
+			left = frames;
 			return from;
 		}
 
 		float step() {
-			if (--n <= 0) {
-				n = 0;
-				return e;
+			if (--left <= 0) {
+				left = 0;
+				return end;
 			}
-			return v += d;
+			return value += delta;
 		}
 	}
 
@@ -117,17 +117,17 @@ public class IPlane extends IMesh {
 				startAction(actQueue.get(actPos), actArgs.get(actPos));
 				actPos++;
 			}
-			if (tx.n > 0)
+			if (tx.left > 0)
 				x = (int) tx.step();
-			if (ty.n > 0)
+			if (ty.left > 0)
 				y = (int) ty.step();
-			if (tf.n > 0)
+			if (tf.left > 0)
 				opacity = tf.step();
-			if (tzx.n > 0)
+			if (tzx.left > 0)
 				zoomX = tzx.step();
-			if (tzy.n > 0)
+			if (tzy.left > 0)
 				zoomY = tzy.step();
-			if (ta.n > 0)
+			if (ta.left > 0)
 				angle = ta.step();
 			updateParabola();
 			if (actLeft > 0)
@@ -141,7 +141,7 @@ public class IPlane extends IMesh {
 			}
 		}
 		angle += spin;
-		if (cr.n > 0) {
+		if (cr.left > 0) {
 			rgba[0] = cr.step();
 			rgba[1] = cg.step();
 			rgba[2] = cb.step();
@@ -219,19 +219,19 @@ public class IPlane extends IMesh {
 	/** Clears the queue and cancels the channel of the action in progress. */
 	public void endAction() {
 		if (actNow == action.move)
-			tx.n = ty.n = 0;
+			tx.left = ty.left = 0;
 		else if (actNow == action.fade)
-			tf.n = 0;
+			tf.left = 0;
 		else if (actNow == action.zoom)
-			tzx.n = tzy.n = 0;
+			tzx.left = tzy.left = 0;
 		else if (actNow == action.rotate)
-			ta.n = 0;
+			ta.left = 0;
 		clearActions();
 	}
 
 	/** True while a timed channel or the parabola runs, or the action queue has work. */
 	public boolean isAnim() {
-		return tx.n > 0 || ty.n > 0 || tf.n > 0 || tzx.n > 0 || tzy.n > 0 || ta.n > 0
+		return tx.left > 0 || ty.left > 0 || tf.left > 0 || tzx.left > 0 || tzy.left > 0 || ta.left > 0
 				|| parK < parTotal || actLeft > 0 || actPos < actQueue.size();
 	}
 
@@ -339,7 +339,7 @@ public class IPlane extends IMesh {
 
 	/** Cancels the timed channels, flash and parabola, keeping the current values. */
 	public void stopAnim() {
-		tx.n = ty.n = tf.n = tzx.n = tzy.n = ta.n = cr.n = 0;
+		tx.left = ty.left = tf.left = tzx.left = tzy.left = ta.left = cr.left = 0;
 		parTotal = parK;
 	}
 
