@@ -33,8 +33,8 @@ public class IFont extends IPlane{
 	private ShortBuffer[] indicesBuffer = null;
 	private int[] numOfIndices = null;
 	
-	public IFont(Bitmap Bitmap) {
-		fontBitmap = Bitmap;
+	public IFont(Bitmap bitmap) {
+		fontBitmap = bitmap;
 		// Slot i of the resulting array holds the image for digit i.
 		fonts = readNum(fontBitmap);
 		IVal.xgMain.sb.add(this);
@@ -145,11 +145,11 @@ public class IFont extends IPlane{
 
 			int rX = tempX + yx;
 			int rY = tempY + yy;
-			float xxx = toGLWidth(width);
-			xxx = (1.0f / ((IVal.GameDX * 1.0f +  IVal.SLong * 1.0f) / 2) 
+			float offsetX = toGLWidth(width);
+			offsetX = (1.0f / ((IVal.GameDX * 1.0f +  IVal.SLong * 1.0f) / 2) 
 					* IVal.SWidth / 2f - 1);
 			float ratateX = ((rX + width / 2 - IVal.GWidth / 2f) 
-					* IVal.XRATIO) + xxx;
+					* IVal.XRATIO) + offsetX;
 			float ratate = -(((rY + height / 2 - IVal.GHeight / 2f) * IVal.YRATIO));
 			
 			// Translating to the pivot, rotating, then translating back rotates the digits about
@@ -199,13 +199,13 @@ public class IFont extends IPlane{
 		super.update(gl);
 		draw(gl);
 	}
-	protected void setIndices(short[] i, int m) {
-		ByteBuffer ibb = ByteBuffer.allocateDirect(i.length * 2);
+	protected void setIndices(short[] indices, int digit) {
+		ByteBuffer ibb = ByteBuffer.allocateDirect(indices.length * 2);
 		ibb.order(ByteOrder.nativeOrder());
-		indicesBuffer[m] = ibb.asShortBuffer();
-		indicesBuffer[m].put(i);
-		((Buffer) indicesBuffer[m]).position(0);
-		numOfIndices[m] = i.length;
+		indicesBuffer[digit] = ibb.asShortBuffer();
+		indicesBuffer[digit].put(indices);
+		((Buffer) indicesBuffer[digit]).position(0);
+		numOfIndices[digit] = indices.length;
 	}
 
 	protected void drawElements(GL10 gl) {

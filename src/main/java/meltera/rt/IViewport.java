@@ -405,7 +405,7 @@ public class IViewport extends IPlane {
 
 	private boolean move_bar() {
 		// Holds oy. The drag reports true only when oy actually changed.
-		int oldOX = oy;
+		int oldOY = oy;
 		int endPos = endPosY - height;
 		if (IInput.OnTouchMove && IsIn() && Math.abs(IInput.TouchDY - IInput.TouchY) > 10) {
 			int pos = (int) (oy - (IInput.TouchDY - IInput.TouchY) * IVal.SZoomF);
@@ -422,7 +422,7 @@ public class IViewport extends IPlane {
 				IInput.TouchDY = IInput.TouchY;
 				reMove = true;
 			}
-			if (Math.abs(oldOX - oy) > 0)
+			if (Math.abs(oldOY - oy) > 0)
 				return true;
 		}
 
