@@ -258,7 +258,7 @@ public class IFont extends IPlane{
 		float[] allFloat = new float[fall.size()];
 
 		for (int i = 0; i < allFloat.length; i++) {
-			allFloat[i] = (float) fall.get(i);
+			allFloat[i] = fall.get(i);
 		}
 
 		// 根据接到的坐标生成uv缓冲地址

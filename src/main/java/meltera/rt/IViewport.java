@@ -297,8 +297,8 @@ public class IViewport extends IPlane {
 			OFrames = frames;
 			endOX = eOX;
 			endOY = eOY;
-			diffOX = (float) (eOX - bOX) / (float) (frames * 1.0F);
-			diffOY = (float) (eOY - bOY) / (float) (frames * 1.0F);
+			diffOX = (float) (eOX - bOX) / (frames * 1.0F);
+			diffOY = (float) (eOY - bOY) / (frames * 1.0F);
 			tmpOX = bOX;
 			tmpOY = bOY;
 			ox = bOX;
