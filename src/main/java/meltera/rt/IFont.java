@@ -58,8 +58,7 @@ public class IFont extends IPlane{
 	public void drawNum(int num) {
 		// Each character is parsed as a single digit, so num must be non-negative; a minus sign
 		// would throw NumberFormatException.
-		String s = new StringBuilder().append(num).toString();
-		char[] ca = s.toCharArray();
+		char[] ca = String.valueOf(num).toCharArray();
 		disposeDrawFont();
 		drawFont = new Bitmap[ca.length];
 		initBuff(ca.length);
@@ -145,8 +144,7 @@ public class IFont extends IPlane{
 
 			int rX = tempX + yx;
 			int rY = tempY + yy;
-			float offsetX = toGLWidth(width);
-			offsetX = (1.0f / ((IVal.GameDX * 1.0f +  IVal.SLong * 1.0f) / 2) 
+			float offsetX = (1.0f / ((IVal.GameDX * 1.0f +  IVal.SLong * 1.0f) / 2) 
 					* IVal.SWidth / 2f - 1);
 			float ratateX = ((rX + width / 2 - IVal.GWidth / 2f) 
 					* IVal.XRATIO) + offsetX;

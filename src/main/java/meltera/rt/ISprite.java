@@ -285,20 +285,16 @@ public class ISprite extends IPlane {
 	}
 	
 	public void drawNum(IFont f ,int num , int x, int y){
-		String str = num + "";
-		char[] c = str.toCharArray();
+		char[] c = String.valueOf(num).toCharArray();
 		int dx = 0;
 		for(int i = 0; i < c.length; i++){
-			String t = String.valueOf(c[i]);
-			int n = Integer.valueOf(t);
-			Bitmap b  = f.getNum(n);
+			Bitmap b  = f.getNum(Integer.valueOf(String.valueOf(c[i])));
 			if(b != null){
 					Canvas g = new Canvas(mBitmap);
 					Matrix m = new Matrix();
-					float[] rr = new float[]{1, 0, dx+x, 
+					m.setValues(new float[]{1, 0, dx+x, 
 							 0, 1, y,
-							 0, 0, 1};
-					m.setValues(rr);
+							 0, 0, 1});
 					g.drawBitmap(b, m, paint);
 					dx += b.getWidth();
 			}
@@ -418,8 +414,7 @@ public class ISprite extends IPlane {
 			}
 			if(mBitmap != null){
 				// The offset from the sprite's corner is divided by the zoom to reach the bitmap pixel.
-				int a = Color.alpha(mBitmap.getPixel((int)((fx - x) / zoomX), (int)((fy - y) / zoomY)));
-				if(a > 0)return true;
+				if(Color.alpha(mBitmap.getPixel((int)((fx - x) / zoomX), (int)((fy - y) / zoomY))) > 0)return true;
 			}
 		}
 		return false;

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -175,8 +174,7 @@ public class IViewport extends IPlane {
 	public int getSize() {
 		int length = 0;
 		for (Integer key : hashMap.keySet()) {
-			List<ISprite> list = hashMap.get(key);
-			length += list.size();
+			length += hashMap.get(key).size();
 		}
 		return length;
 	}
@@ -232,8 +230,7 @@ public class IViewport extends IPlane {
 
 	private void updateKeyShort() {
 		if (isUpdateSort) {
-			Set<Integer> keys = hashMap.keySet();
-			keySort = keys.toArray();
+			keySort = hashMap.keySet().toArray();
 			// Integer keys sort in natural order, which is the draw order.
 			Arrays.sort(keySort);
 			isUpdateSort = false;

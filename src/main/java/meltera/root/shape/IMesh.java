@@ -437,9 +437,8 @@ class IMesh
 	 * @return GL坐标x。
 	 */
 	public static float toGLX(float x){
-		float ff=toGLWidth(x);
 		// Pixel 0 maps to -1 + GameDX/2 * XRATIO.
-		return -1+ff;
+		return -1+toGLWidth(x);
 	}
 
 	/**
