@@ -156,7 +156,7 @@ class IMesh
 		    gl.glShadeModel(GL10.GL_SMOOTH);
 		    /**偏移坐标**/
 		    gl.glTranslatef(toGLWidth(ovx), -toGLHeight(ovy), 0);
-		    /**绘制элемент**/
+		    /**绘制元素**/
 		    drawElements(gl);
 		    /**禁用渲染**/
 			gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
