@@ -927,7 +927,7 @@ public class SMade extends SBase {
 				// null means the breakdown failed, and the slots are kept as they were.
 				if(obj!=null){
 					// obj[0] is the gold gained and obj[1] the items gained.
-					mGet.init((DGet)obj[1], "获得金币:"+(Integer)obj[0]);
+					mGet.init((DGet)obj[1], "获得金币:"+obj[0]);
 					for(int i=0;i<items.length;i++){
 						if(items[i]!=null){
 							items[i].dispose();items[i]=null;

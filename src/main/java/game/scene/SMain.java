@@ -381,7 +381,7 @@ public class SMain  extends SBase {
 					// tl is in minutes, so the next point is due at energyTime + 60*tl seconds.
 					// For example, tl=5, energyTime=1000 and time=1100 give nt=1300, so n=200
 					// seconds.
-					int nt=(int) (RV.User.energyTime+60*RV.vips.get(RV.User.vipLevel).tl);
+					int nt=RV.User.energyTime+60*RV.vips.get(RV.User.vipLevel).tl;
 					int n=(int) (nt-RV.time);
 					MainActivity.ShowToast("当前体力每"+RV.vips.get(RV.User.vipLevel).tl+"分钟恢复一点\n"+
 							RF.makerTimeAll(n)+"后恢复一点体力");

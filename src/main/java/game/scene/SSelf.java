@@ -314,10 +314,10 @@ public class SSelf extends SBase {
 			int dx = 0;
 			int dy = 0;
 			if (bmp.getWidth() > bmp.getHeight()) {
-				zoom = ((float) w / (float) bmp.getHeight()) * 1.0F;// 缩放比例
+				zoom = ((float) w / bmp.getHeight()) * 1.0F;// 缩放比例
 				dx = (int) ((w - bmp.getWidth() * zoom) / 2.0F);
 			} else {
-				zoom = ((float) w / (float) bmp.getWidth()) * 1.0F;// 缩放比例
+				zoom = ((float) w / bmp.getWidth()) * 1.0F;// 缩放比例
 				dy = (int) ((w - bmp.getHeight() * zoom) / 2.0F);
 			}
 			matrix.postScale(zoom, zoom);

@@ -754,7 +754,7 @@ public class SShop extends SBase {
 		void updateItem(ISprite sp, DGShop gShop) {
 			sp.clearBitmap();
 			sp.drawBitmap(back[0], 0, 0, false);
-			Object cof = (Object) LItem.drawFor(sp, gShop.eid, gShop.etype, 10,
+			Object cof = LItem.drawFor(sp, gShop.eid, gShop.etype, 10,
 					11, 0);
 			String name = null, msg = null;
 			if (gShop.etype == 0) {
@@ -936,7 +936,7 @@ public class SShop extends SBase {
 		void updateItem(ISprite sp, DGShop gShop) {
 			sp.clearBitmap();
 			sp.drawBitmap(back[0], 0, 0, false);
-			Object cof = (Object) LItem.drawFor(sp, gShop.eid, gShop.etype, 10,
+			Object cof = LItem.drawFor(sp, gShop.eid, gShop.etype, 10,
 					11, 0);
 			String name = null, msg = null;
 			if (gShop.etype == 0) {
