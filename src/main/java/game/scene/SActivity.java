@@ -118,28 +118,28 @@ public class SActivity extends SBase {
 		int ci = 5;
 		for (int i = 0; i < RV.activityCof.acts.length; i++) {
 			DActivityCof.actItem aci = RV.activityCof.acts[i];
-			ICheck ii;
+			ICheck check;
 			if (aci.type == 0) {
-				ii = new ICheck(RF.loadBitmap("activity/buytb_0.png"),
+				check = new ICheck(RF.loadBitmap("activity/buytb_0.png"),
 						RF.loadBitmap("activity/buytb_1.png"), "",
 						viewport, false);
 			} else if (aci.type == 1) {
-				ii = new ICheck(RF.loadBitmap("activity/cost_0.png"),
+				check = new ICheck(RF.loadBitmap("activity/cost_0.png"),
 						RF.loadBitmap("activity/cost_1.png"), "",
 						viewport, false);
 			} else {
-				ii = new ICheck(RF.loadBitmap("activity/other_0.png"),
+				check = new ICheck(RF.loadBitmap("activity/other_0.png"),
 						RF.loadBitmap("activity/other_1.png"), "",
 						viewport, false);
 			}
 			ci++;
 			// Tabs sit 90 px apart, and configured ones continue after the fifth fixed tab at x
 			// 370.
-			ii.setX(460 + i * 90);
-			ii.setY(0);
-			checks.add(ii);
-			ii.setOtherCheck(checks);
-			ii.tag = aci;
+			check.setX(460 + i * 90);
+			check.setY(0);
+			checks.add(check);
+			check.setOtherCheck(checks);
+			check.tag = aci;
 		}
 
 		points = new ISprite[ci];

@@ -36,12 +36,12 @@ public class SChoice extends SBase {
 	 * compares afterwards, so a change from 0 to 1 means it was just unlocked.
 	 */
 	RT.Event event = new RT.Event() {
-		boolean oldChoice;
+		boolean wasLocked;
 		boolean missionOk;
 
 		@Override
 		public boolean SEvent() {
-			oldChoice=RV.User.choiceData[SChoice.this.choice]==0;
+			wasLocked=RV.User.choiceData[SChoice.this.choice]==0;
 			missionOk=LUser.MissionChoice(SChoice.this.choice);
 			return false;
 		}
@@ -51,7 +51,7 @@ public class SChoice extends SBase {
 			if(missionOk){
 				// When it was just unlocked, announce it and redraw while staying here. Any other
 				// success leaves for SMisSelect.
-				if(oldChoice&&RV.User.choiceData[SChoice.this.choice]==1){
+				if(wasLocked&&RV.User.choiceData[SChoice.this.choice]==1){
 					String[] str={"","演员故事线","设计师故事线","时尚编辑故事线","经纪人故事线"};
 					String bs=str[SChoice.this.choice];
 					MainActivity.ShowToast(bs+"已开启");

@@ -246,27 +246,27 @@ public class SItem extends SBase {
 
 	}
 
-	public void updateDraw(LItem i) {
+	public void updateDraw(LItem cell) {
 
 		String title = "", msg = "";
 
 		// Stays -1 for equipment and for empty or locked cells.
 		id = -1;
 
-		if (i.type == 0) {
+		if (cell.type == 0) {
 
-			title = i.cofitem.name;
-			msg = i.cofitem.msg;
-			id = i.cofitem.id;
+			title = cell.cofitem.name;
+			msg = cell.cofitem.msg;
+			id = cell.cofitem.id;
 
 			// Code 0 hides the button. Codes 400 to 499 combine, codes of 900 and up learn, and
 			// every other code uses.
-			if (i.cofitem.code == 0) {
+			if (cell.cofitem.code == 0) {
 				user.setVisible(false);
-			} else if (i.cofitem.code >= 400 && i.cofitem.code < 500) {
+			} else if (cell.cofitem.code >= 400 && cell.cofitem.code < 500) {
 				user.setVisible(true);
 				user.drawTitle("合成");
-			} else if (i.cofitem.code >= 900) {
+			} else if (cell.cofitem.code >= 900) {
 				user.setVisible(true);
 				user.drawTitle("学习");
 			} else {
@@ -274,40 +274,40 @@ public class SItem extends SBase {
 				user.drawTitle("使用");
 			}
 
-		} else if (i.type == 1) {
+		} else if (cell.type == 1) {
 
-			DItem it = (DItem) i.item.tag;
-			title = i.cofequip.name;
+			DItem it = (DItem) cell.item.tag;
+			title = cell.cofequip.name;
 			title += " \\s[14](等级:" + it.lv + ")";
 			if (it.sLv > 1)
 				title += "  + " + (it.sLv - 1);
 
-			msg = i.cofequip.msg + "\\n";
+			msg = cell.cofequip.msg + "\\n";
 
 			String[] ss = { "体能", "颜值", "才艺", "造型", "名气", "活跃" };
 
-			for (int j = 0; j < i.cofequip.ary.length; j++) {
-				if (i.cofequip.ary[j] > 0) {
-					msg += ss[j] + "+" + i.cofequip.ary[j] + "  ";
+			for (int j = 0; j < cell.cofequip.ary.length; j++) {
+				if (cell.cofequip.ary[j] > 0) {
+					msg += ss[j] + "+" + cell.cofequip.ary[j] + "  ";
 				}
 			}
 
 			user.setVisible(false);
 
-		} else if (i.type == 2) {
-			title = i.cofgem.name;
-			msg = i.cofgem.msg;
-			id = i.cofgem.id;
+		} else if (cell.type == 2) {
+			title = cell.cofgem.name;
+			msg = cell.cofgem.msg;
+			id = cell.cofgem.id;
 			user.setVisible(false);
-		} else if (i.type == 3) {
-			title = i.cofdress.name;
-			msg = i.cofdress.msg;
-			id = i.cofdress.id;
+		} else if (cell.type == 3) {
+			title = cell.cofdress.name;
+			msg = cell.cofdress.msg;
+			id = cell.cofdress.id;
 			user.setVisible(false);
-		} else if (i.type == 100) {
+		} else if (cell.type == 100) {
 			title = "空";
 			user.setVisible(false);
-		} else if (i.type == 200) {
+		} else if (cell.type == 200) {
 			title = "未开启";
 			msg = "获得背包扩展卷，即可解锁更多背包位置";
 			user.setVisible(false);

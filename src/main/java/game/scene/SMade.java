@@ -906,7 +906,7 @@ public class SMade extends SBase {
 			items[index] = new LItem(id, 1, buttons[index].getX()+5, buttons[index].getY()+5, index+150);
 		}
 		RT.Event rEvent = new RT.Event() {
-			Object[] obj;
+			Object[] result;
 			@Override
 			public boolean SEvent() {
 				String o = "";
@@ -916,7 +916,7 @@ public class SMade extends SBase {
 				// Keys are joined as ",a,b" and the leading comma is cut, giving "a,b". go only
 				// schedules this when at least one slot is filled, so the string is never empty
 				// here.
-				obj = LUser.equipfj(o.substring(1));
+				result = LUser.equipfj(o.substring(1));
 				
 				
 				return false;
@@ -925,9 +925,9 @@ public class SMade extends SBase {
 			@Override
 			public boolean EEvent() {
 				// null means the breakdown failed, and the slots are kept as they were.
-				if(obj!=null){
-					// obj[0] is the gold gained and obj[1] the items gained.
-					mGet.init((DGet)obj[1], "获得金币:"+obj[0]);
+				if(result!=null){
+					// result[0] is the gold gained and result[1] the items gained.
+					mGet.init((DGet)result[1], "获得金币:"+result[0]);
 					for(int i=0;i<items.length;i++){
 						if(items[i]!=null){
 							items[i].dispose();items[i]=null;

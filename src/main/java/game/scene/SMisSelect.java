@@ -295,16 +295,16 @@ public class SMisSelect extends SBase {
 		String[] fils = new String[] {"message.png", "story.png", "pk.png", "bbs.png"};
 		for (int i = chap.list.size() - 1; i >= 0; i--) {
 			IButton button = new IButton(bb, bb, " ", mainView, true);
-			DMFrame.data data1 = chap.list.get(i);
+			DMFrame.data data = chap.list.get(i);
 			
 			button.drawTitle(RF.getSColor2() + "\\s[16]" + (i + 1) + "." + chap.list.get(i).name, 90, 25);
 			
 			// data.type must be 0..3 to index fils.
-			Bitmap b = RF.loadBitmap("mission/" + fils[data1.type]);
+			Bitmap b = RF.loadBitmap("mission/" + fils[data.type]);
 			button.getSprite().drawBitmap(b, 10, 7, true);
 			
 			// One star per score point, spaced 30px from x=255.
-			for (int j = 0; j < data1.score; j++) {
+			for (int j = 0; j < data.score; j++) {
 				button.getSprite().drawBitmap(bb2, 255 + j * 30, 30, false);
 			}
 			
