@@ -141,7 +141,7 @@ public class SBattle extends SBase {
 				new ISprite(RF.loadBitmap("mission/pk/pkopen_bg.jpg"));
 		fshow.setZ(9);
 		
-		fshowback = new ISprite(IBitmap.CBitmap(540,240));
+		fshowback = new ISprite(IBitmap.CBitmap(IVal.GWidth,240));
 		fshowback.drawBitmap(RF.loadBitmap("mission/pk/pkopen_namebar.png"), 0, 0, true);
 		
 		fshowback.drawBitmap(RF.userFace(1), 74, 50, true);
@@ -171,19 +171,19 @@ public class SBattle extends SBase {
 		
 		vs = new ISprite(RF.loadBitmap("mission/pk/vs.png"));
 		vs.setZ(15);
-		vs.x = (540 - vs.width)/2;
-		vs.y = (960 - vs.height)/2;
+		vs.x = (IVal.GWidth - vs.width)/2;
+		vs.y = (IVal.GHeight - vs.height)/2;
 		
 		light1 = new ISprite(RF.loadBitmap("mission/pk/light_pink.png"));
 		light1.setZ(11);
-		light1.x = (540 - light1.width)/2;
-		light1.y = (960 - light1.height)/2;
+		light1.x = (IVal.GWidth - light1.width)/2;
+		light1.y = (IVal.GHeight - light1.height)/2;
 		light1.startRotate(1);
 		
 		light2 = new ISprite(RF.loadBitmap("mission/pk/light_white.png"));
 		light2.setZ(12);
-		light2.x = (540 - light2.width)/2;
-		light2.y = (960 - light2.height)/2;
+		light2.x = (IVal.GWidth - light2.width)/2;
+		light2.y = (IVal.GHeight - light2.height)/2;
 		light2.startRotate(-1);
 		
 		wait = 60;
@@ -344,7 +344,7 @@ public class SBattle extends SBase {
 		p1.setZ(5);
 		
 		p2 = new ISprite(RF.loadBitmap("mission/pk/self.png"));
-		p2.x = 540;
+		p2.x = IVal.GWidth;
 		p2.y = 180;
 		p2.setZ(5);
 		
@@ -354,11 +354,11 @@ public class SBattle extends SBase {
 		skill1.setZ(6);
 		
 		skill2 = new ISprite(RF.loadBitmap("mission/pk/skill_1.png"));
-		skill2.x = 540;
+		skill2.x = IVal.GWidth;
 		skill2.y = 110;
 		skill2.setZ(6);
 		
-		showDemage = new ISprite(IBitmap.CBitmap(540, 200));
+		showDemage = new ISprite(IBitmap.CBitmap(IVal.GWidth, 200));
 		showDemage.setZ(50);
 
 		
@@ -366,7 +366,7 @@ public class SBattle extends SBase {
 		
 		
 		
-		drawTime = new ISprite(IBitmap.CBitmap(540, 100));
+		drawTime = new ISprite(IBitmap.CBitmap(IVal.GWidth, 100));
 		drawTime.setZ(80);
 		
 		autoB = new IButton(
@@ -375,17 +375,17 @@ public class SBattle extends SBase {
 				RF.loadBitmap("mission/pk/"
 						+autoText[RV.save.battleAuto]+"_0.png"));
 		autoB.setZ(100);
-		autoB.setX(540);
+		autoB.setX(IVal.GWidth);
 		autoB.setY(300);
-		autoB.setSlideTo(540 - autoB.width()-10, autoB.getY(), 60);
+		autoB.setSlideTo(IVal.GWidth - autoB.width()-10, autoB.getY(), 60);
 		
 		skipB = new IButton(
 				RF.loadBitmap("mission/pk/pk_skip_0.png"), 
 				RF.loadBitmap("mission/pk/pk_skip_0.png"));
 		skipB.setZ(100);
-		skipB.setX(540);
+		skipB.setX(IVal.GWidth);
 		skipB.setY(360);
-		skipB.setSlideTo(540 - skipB.width()-10, skipB.getY(), 60);
+		skipB.setSlideTo(IVal.GWidth - skipB.width()-10, skipB.getY(), 60);
 		
 		speedB = new IButton(
 				RF.loadBitmap("mission/pk/"
@@ -393,9 +393,9 @@ public class SBattle extends SBase {
 				RF.loadBitmap("mission/pk/"
 						+speedText[RV.save.battleSpeed]+"_0.png"));
 		speedB.setZ(100);
-		speedB.setX(540);
+		speedB.setX(IVal.GWidth);
 		speedB.setY(420);
-		speedB.setSlideTo(540 - speedB.width()-10, speedB.getY(), 60);
+		speedB.setSlideTo(IVal.GWidth - speedB.width()-10, speedB.getY(), 60);
 	}
 	
 	public void updateHpBar1()
@@ -478,7 +478,7 @@ public class SBattle extends SBase {
 		{
 			if(wait <= 0)
 			{
-				fshow.slideTo(0, -960, 60);
+				fshow.slideTo(0, -IVal.GHeight, 60);
 				light1.fadeTo(0, 40);
 				light2.fadeTo(0, 40);
 				vs.fadeTo(0, 40);
@@ -552,7 +552,7 @@ public class SBattle extends SBase {
 		Paint p = new Paint();
 		p.setTextSize(20);
 		int w = IFont.GetWidth(s, p);
-		drawTime.drawText("\\s[20]"+s, (540 - w)/2, 6);
+		drawTime.drawText("\\s[20]"+s, (IVal.GWidth - w)/2, 6);
 		drawTime.updateBitmap();
 	}
 	
@@ -827,24 +827,24 @@ public class SBattle extends SBase {
 		if(Act==1 && waitAct==-1)
 		{
 			skill1.x=-skill1.width;
-			skill1.addAction(action.move, (540 - skill1.width)/2 
+			skill1.addAction(action.move, (IVal.GWidth - skill1.width)/2 
 					, skill1.y, 30/gSpeed);
 			skill1.addAction(action.wait, 30/gSpeed);
-			skill1.addAction(action.move, (540 - skill1.width)/2 + 20
+			skill1.addAction(action.move, (IVal.GWidth - skill1.width)/2 + 20
 					, skill1.y, 180/gSpeed);
 			skill1.addAction(action.wait, 180/gSpeed);
-			skill1.addAction(action.move, 540, skill1.y, 15/gSpeed);
+			skill1.addAction(action.move, IVal.GWidth, skill1.y, 15/gSpeed);
 			skill1.addAction(action.wait, 15/gSpeed);
 			waitAct=240/gSpeed;
 			indexAct=1;
 		}
 		else if(Act==2 && waitAct==-1)
 		{
-			skill2.x=540;
-			skill2.addAction(action.move, (540 - skill2.width)/2 
+			skill2.x=IVal.GWidth;
+			skill2.addAction(action.move, (IVal.GWidth - skill2.width)/2 
 					, skill1.y, 30/gSpeed);
 			skill2.addAction(action.wait, 30/gSpeed);
-			skill2.addAction(action.move, (540 - skill2.width)/2 - 20
+			skill2.addAction(action.move, (IVal.GWidth - skill2.width)/2 - 20
 					, skill1.y, 180/gSpeed);
 			skill2.addAction(action.wait, 180/gSpeed);
 			skill2.addAction(action.move, -skill2.width, skill1.y, 15/gSpeed);
@@ -899,21 +899,21 @@ public class SBattle extends SBase {
 		if(Act==1 && waitAct==-1)
 		{
 			p1.x=-p1.width;
-			p1.addAction(action.move, (540 - p1.width)/2 , p1.y, 30/gSpeed);
+			p1.addAction(action.move, (IVal.GWidth - p1.width)/2 , p1.y, 30/gSpeed);
 			p1.addAction(action.wait, 30/gSpeed);
-			p1.addAction(action.move, (540 - p1.width)/2 + 20 , p1.y, 180/gSpeed);
+			p1.addAction(action.move, (IVal.GWidth - p1.width)/2 + 20 , p1.y, 180/gSpeed);
 			p1.addAction(action.wait, 180/gSpeed);
-			p1.addAction(action.move, 540, p1.y, 15/gSpeed);
+			p1.addAction(action.move, IVal.GWidth, p1.y, 15/gSpeed);
 			p1.addAction(action.wait, 15/gSpeed);
 			waitAct=240/gSpeed;
 			indexAct=1;
 		}
 		else if(Act==2 && waitAct==-1)
 		{
-			p2.x=540;
-			p2.addAction(action.move, (540 - p2.width)/2, p1.y, 30/gSpeed);
+			p2.x=IVal.GWidth;
+			p2.addAction(action.move, (IVal.GWidth - p2.width)/2, p1.y, 30/gSpeed);
 			p2.addAction(action.wait, 30/gSpeed);
-			p2.addAction(action.move, (540 - p2.width)/2 - 20 , p1.y, 180/gSpeed);
+			p2.addAction(action.move, (IVal.GWidth - p2.width)/2 - 20 , p1.y, 180/gSpeed);
 			p2.addAction(action.wait, 180/gSpeed);
 			p2.addAction(action.move, -p2.width, p1.y, 15/gSpeed);
 			p2.addAction(action.wait, 15/gSpeed);
@@ -1008,11 +1008,11 @@ public class SBattle extends SBase {
 	{
 		showDemage.clearBitmap();
 		int w = new StringBuilder().append(demage).toString().length()*22;
-		showDemage.drawNum(font, demage, (540 - w)/2, 0);
+		showDemage.drawNum(font, demage, (IVal.GWidth - w)/2, 0);
 		showDemage.updateBitmap();
-		int sx = Act==1?-540:540;
+		int sx = Act==1?-IVal.GWidth:IVal.GWidth;
 		int ex1 = 0;
-		int ex2 = Act==1?540:-540;
+		int ex2 = Act==1?IVal.GWidth:-IVal.GWidth;
 		int sy = Act==1?150:800;
 		showDemage.x = sx;
 		showDemage.y = sy;

@@ -102,7 +102,7 @@ public class SEquip extends SBase {
 
 		isDress = false;
 
-		draw = new ISprite(IBitmap.CBitmap(540, 800));
+		draw = new ISprite(IBitmap.CBitmap(IVal.GWidth, 800));
 		draw.x = 0;
 		draw.y = 160;
 		draw.setZ(80);
@@ -262,7 +262,7 @@ public class SEquip extends SBase {
 		Paint p = new Paint();
 		p.setTextSize(17);
 		int w = IFont.GetWidth(str, p);
-		draw.drawText("\\s[17]" + str, (540 - w) / 2, 10, 0, null);
+		draw.drawText("\\s[17]" + str, (IVal.GWidth - w) / 2, 10, 0, null);
 		draw.drawText("\\s[14]等级:" + actor.level, 350, 13);
 
 		str = "星实力：" + actor.ability;

@@ -91,7 +91,7 @@ public class SHi extends SBase {
 		IAudio.StartBGM("music/mainbgm.mp3", RV.save.music * 80);
 		back = new ISprite(RF.loadBitmap("date/date_bg.jpg"));
 		back.setZ(1);
-		draw = new ISprite(IBitmap.CBitmap(540, 960));
+		draw = new ISprite(IBitmap.CBitmap(IVal.GWidth, IVal.GHeight));
 		draw.setZ(5);
 		close = new IButton(RF.loadBitmap("date/dateback_0.png"),
 				RF.loadBitmap("date/dateback_1.png"));

@@ -391,8 +391,8 @@ public class SJewel extends SBase {
 		public void Init() {
 			back = new ISprite(RF.loadBitmap("jewel/start_back.png"));
 			back.setZ(5);
-			back.setXY((540 - back.width) / 2, 300);
-			draw = new ISprite(IBitmap.CBitmap(540, back.height + 100));
+			back.setXY((IVal.GWidth - back.width) / 2, 300);
+			draw = new ISprite(IBitmap.CBitmap(IVal.GWidth, back.height + 100));
 			draw.setZ(120);
 			draw.y = back.y;
 			group = new IButton(RF.loadBitmap("jewel/group_3.png"), RF.loadBitmap("jewel/group_1.png"));

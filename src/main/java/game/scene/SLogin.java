@@ -182,7 +182,7 @@ public class SLogin extends SBase {
 			IAudio.StartBGM("music/opening.mp3", RV.save.music * 60);
 			back_login = new ISprite(RF.loadBitmap("title/bg.jpg"));
 			back_login.setZ(10);
-			draw = new ISprite(IBitmap.CBitmap(540, 100));
+			draw = new ISprite(IBitmap.CBitmap(IVal.GWidth, 100));
 			draw.setZ(100);
 			draw.x = 0;
 			draw.y = 850;
@@ -206,7 +206,7 @@ public class SLogin extends SBase {
 			Bitmap bl2 = RF.loadBitmap("title/start_button_1.png");
 			Login = new IButton(bl1, bl2, "", null, false);
 			Login.setZ(20);
-			Login.setX((540 - Login.width()) / 2);
+			Login.setX((IVal.GWidth - Login.width()) / 2);
 			Login.setY(770);
 			Bitmap bs1 = RF.loadBitmap("title/serverchoice_button_0.png");
 			Bitmap bs2 = RF.loadBitmap("title/serverchoice_button_1.png");
@@ -221,7 +221,7 @@ public class SLogin extends SBase {
 			servelist.drawTitle(name, new IColor(255, 210, 223), 25f);
 			if(!isWeb)servelist.tag=false;
 			servelist.setZ(21);
-			servelist.setX((540 - servelist.width()) / 2);
+			servelist.setX((IVal.GWidth - servelist.width()) / 2);
 			servelist.setY(700);
 			servelist.getText().y-=5;
 			isLogin = false;

@@ -67,7 +67,7 @@ public class SMade extends SBase {
 		@Override
 		public void Init() {
 			back = new ISprite(RF.loadBitmap("clothstore/stronger_back.png"));
-			back.x = (540 - back.width) / 2;
+			back.x = (IVal.GWidth - back.width) / 2;
 			back.y = 400;
 			back.setZ(100);
 			
@@ -82,12 +82,12 @@ public class SMade extends SBase {
 			qh2.setY(680);
 			
 			itemBack = new IButton(RF.loadBitmap("clothstore/clothstore_bar_0.png"), RF.loadBitmap("clothstore/clothstore_bar_1.png"));
-			itemBack.setX((540 - itemBack.width()) / 2);
+			itemBack.setX((IVal.GWidth - itemBack.width()) / 2);
 			itemBack.setY(220);
 			itemBack.setZ(50);
 			draw = new ISprite(IBitmap.CBitmap(453, 600));
 			draw.setZ(221);
-			draw.setXY((540 - draw.width) / 2, 310);
+			draw.setXY((IVal.GWidth - draw.width) / 2, 310);
 			// one is the key passed to the scene; the page opens with that equipment preselected.
 			if(one!=null){
 				setItem(one);
@@ -303,27 +303,27 @@ public class SMade extends SBase {
 		public void Init() {
 			items = new ArrayList<LItem>();
 			back1 = new ISprite(RF.loadBitmap("clothstore/stronger_back.png"));
-			back1.x = (540 - back1.width) / 2;
+			back1.x = (IVal.GWidth - back1.width) / 2;
 			back1.y = 360;
 			back1.setZ(100);
 			
 			back2 = new ISprite(RF.loadBitmap("clothstore/evolution_back.png"));
-			back2.x = (540 - back2.width) / 2;
+			back2.x = (IVal.GWidth - back2.width) / 2;
 			back2.y = 630;
 			back2.setZ(100);
 			
 			jj = new IButton(RF.loadBitmap("clothstore/evolution_button_0.png"), RF.loadBitmap("clothstore/evolution_button_1.png"));
 			jj.setEnableBitmap(IBitmap.toGrayscale(RF.loadBitmap("clothstore/evolution_button_0.png"), true));
 			jj.setZ(100+30);
-			jj.setX((540 - jj.width()) / 2);
+			jj.setX((IVal.GWidth - jj.width()) / 2);
 			jj.setY(840);
 			itemBack = new IButton(RF.loadBitmap("clothstore/clothstore_bar_0.png"), RF.loadBitmap("clothstore/clothstore_bar_1.png"));
-			itemBack.setX((540 - itemBack.width()) / 2);
+			itemBack.setX((IVal.GWidth - itemBack.width()) / 2);
 			itemBack.setY(220);
 			itemBack.setZ(50);
 			draw = new ISprite(IBitmap.CBitmap(453, 600));
 			draw.setZ(221);
-			draw.setXY((540 - draw.width) / 2, 305);
+			draw.setXY((IVal.GWidth - draw.width) / 2, 305);
 			
 			mes = new MEquipSelect();
 			
@@ -602,7 +602,7 @@ public class SMade extends SBase {
 		void Init() {
 			type = 0;
 			itemBack = new IButton(RF.loadBitmap("clothstore/clothstore_bar_0.png"), RF.loadBitmap("clothstore/clothstore_bar_1.png"));
-			itemBack.setX((540-itemBack.width())/2);
+			itemBack.setX((IVal.GWidth-itemBack.width())/2);
 			itemBack.setY(260);
 			itemBack.setZ(50);
 			change1 = new IButton(RF.loadBitmap("clothstore/change_button1_1.png"), RF.loadBitmap("clothstore/recovery_button_1.png"),"图纸置换 100",null,true);
@@ -610,7 +610,7 @@ public class SMade extends SBase {
 			Bitmap b = RF.loadBitmap("clothstore/diamond.png");
 			change1.getSprite().drawBitmap(b, 120, 33, true);
 			change1.setZ(100);
-			change1.setX((540 - change1.width()) / 2);
+			change1.setX((IVal.GWidth - change1.width()) / 2);
 			change1.setY(500);
 			
 			sell = new IButton(RF.loadBitmap("clothstore/sell_0.png"), RF.loadBitmap("clothstore/sell_1.png"));
@@ -621,7 +621,7 @@ public class SMade extends SBase {
 			
 			draw = new ISprite(IBitmap.CBitmap(453, 400));
 			draw.setZ(221);
-			draw.setXY((540 - draw.width) / 2, 310);
+			draw.setXY((IVal.GWidth - draw.width) / 2, 310);
 			
 			particle = new IParticle(new Bitmap[]{RF.loadBitmap("light/l1.png"),RF.loadBitmap("light/l2.png")}, 20, 40, 1, null);
 			particle.setZ(100+200);
@@ -793,7 +793,7 @@ public class SMade extends SBase {
 		public void Init() {
 			back = new ISprite(RF.loadBitmap("clothstore/recovery_back.png"));
 			back.setZ(100);
-			back.x = (540 - back.width) / 2;
+			back.x = (IVal.GWidth - back.width) / 2;
 			back.y = 300;
 			Bitmap[] bitmaps = new Bitmap[]{RF.loadBitmap("clothstore/clothstore_bar_0.png"),RF.loadBitmap("clothstore/clothstore_bar_1.png")};
 			buttons = new IButton[5];
@@ -1075,14 +1075,14 @@ public class SMade extends SBase {
 		void InitMain(){
 			backT = new ISprite(RF.loadBitmap("clothstore/makecloth_back.png"));
 			backT.setZ(100+100);
-			backT.setXY((540 - backT.width) / 2, 250);
+			backT.setXY((IVal.GWidth - backT.width) / 2, 250);
 			draw = new ISprite(IBitmap.CBitmap(back.width, 600));
 			draw.setZ(100+150);
 			draw.x = backT.x;draw.y = backT.y;
 			
 			go = new IButton(RF.loadBitmap("clothstore/makecloth_button_0.png"), RF.loadBitmap("clothstore/makecloth_button_1.png"));
 			go.setZ(100+140);
-			go.setX((540 - go.width()) / 2);
+			go.setX((IVal.GWidth - go.width()) / 2);
 			go.setY(750);
 			
 			int length = made.item.list.size();
@@ -1313,7 +1313,7 @@ public class SMade extends SBase {
 		if(type==-1){
 			checks.get(0).selected = true;
 		}
-		draw = new ISprite(IBitmap.CBitmap(540, 200));
+		draw = new ISprite(IBitmap.CBitmap(IVal.GWidth, 200));
 		draw.y = 105;
 		draw.setZ(20);
 		updateDraw();

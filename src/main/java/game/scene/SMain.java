@@ -107,7 +107,7 @@ public class SMain  extends SBase {
 		buttons=new ArrayList<IButton>();
 		top=new ISprite(RF.loadBitmap("main/topres_back.png"));
 		top.setZ(3);
-		draw=new ISprite(IBitmap.CBitmap(540, 300));
+		draw=new ISprite(IBitmap.CBitmap(IVal.GWidth, 300));
 		draw.setZ(100);
 		status=new ISprite(RF.loadBitmap("main/mine_back.png"));
 		status.setZ(4);

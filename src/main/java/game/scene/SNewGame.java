@@ -58,8 +58,8 @@ public class SNewGame extends SBase {
 		
 		back = new ISprite(RF.loadBitmap("title/name_bg.png"));
 		back.setZ(10);
-		back.x = (540 - back.width) / 2;
-		back.y = (960 - back.height) / 2;
+		back.x = (IVal.GWidth - back.width) / 2;
+		back.y = (IVal.GHeight - back.height) / 2;
 		
 		// Blank 185x50 bitmap used as the clickable area behind the name text.
 		Bitmap bmp = Bitmap.createBitmap(185, 50, Bitmap.Config.ARGB_8888);
@@ -78,7 +78,7 @@ public class SNewGame extends SBase {
 		
 		ok = new IButton(RF.loadBitmap("ok_0.png"), RF.loadBitmap("ok_1.png"), "", null, false);
 		ok.setZ(12);
-		ok.setX((540 - ok.width()) / 2);
+		ok.setX((IVal.GWidth - ok.width()) / 2);
 		ok.setY(525);
 		
 		login = false;

@@ -213,13 +213,13 @@ public class SSMS extends SBase
 
 		// 底部对话图
 		talkBars = new ISprite(talkBar[1]);
-		talkBars.y = 960 - talkBars.height;
+		talkBars.y = IVal.GHeight - talkBars.height;
 		talkBars.setZ(5030);
 		// 积血窗口
 		heartBar = new heart(445, 6, 5060);
 		heartBar.setValue(0f);
 		
-		viewport = new IViewport(0, 92, 540, 805);
+		viewport = new IViewport(0, 92, IVal.GWidth, 805);
 		// Z 5025 places the chat above the title (5020) and below the input bar (5030).
 		viewport.setZ(5025);
 
@@ -562,11 +562,11 @@ public class SSMS extends SBase
 							// drawn centred by makeMessage.
 							if (talkmsg.indexOf("\\g") == -1){
 								// 对方正在输入中
-								int x = (540 - IFont.GetWidth("对方正在输入中", draw.paint)) / 2;
+								int x = (IVal.GWidth - IFont.GetWidth("对方正在输入中", draw.paint)) / 2;
 								draw.drawText("\\c[255,255,255]\\s[20]对方正在输入中", x, 30);
 							}else {
 								// 居中
-								int x = (540 - IFont.GetWidth(data.who, draw.paint)) / 2;
+								int x = (IVal.GWidth - IFont.GetWidth(data.who, draw.paint)) / 2;
 								draw.drawText("\\c[255,255,255]\\s[20]" + data.who, x, 30);
 							}
 							draw.updateBitmap();
@@ -586,7 +586,7 @@ public class SSMS extends SBase
 								sp.tag = new String(voice);
 							}
 							if (talkmsg.indexOf("\\g") != -1){
-								sp.x = (540 - sp.width) / 2;
+								sp.x = (IVal.GWidth - sp.width) / 2;
 							}else
 								sp.x = 10;
 							sp.setZ(5050);
@@ -601,7 +601,7 @@ public class SSMS extends SBase
 							// 重置输入
 							draw.clearBitmap();
 							// 居中
-							int x = (540 - IFont.GetWidth(data.who, draw.paint)) / 2;
+							int x = (IVal.GWidth - IFont.GetWidth(data.who, draw.paint)) / 2;
 							draw.drawText("\\c[255,255,255]\\s[20]" + data.who, x, 30);
 							draw.updateBitmap();
 						}
@@ -764,7 +764,7 @@ public class SSMS extends SBase
 		ISprite back;
 		// 按钮列表
 		List<IButton> list = new ArrayList<>();
-		IViewport viewport = new IViewport(-10, 0, 570, 960);
+		IViewport viewport = new IViewport(-10, 0, 570, IVal.GHeight);
 		// 状态
 		// 0 为无选择
 		// 1 为等待点击输入栏
@@ -777,13 +777,13 @@ public class SSMS extends SBase
 		
 		public Select(){
 			viewport.setZ(5100);
-			Bitmap bmp = IBitmap.CBitmap(570, 960);
+			Bitmap bmp = IBitmap.CBitmap(570, IVal.GHeight);
 			Canvas g = new Canvas(bmp);
 			g.drawColor(Color.argb(255, 24, 20, 35));
 			back = new ISprite(bmp,viewport);
 			back.setZ(60);
 			type = 0;
-			viewport.oy = 960;
+			viewport.oy = IVal.GHeight;
 		}
 		
 		public void setText(List<DSMS.DIf> data){
@@ -807,8 +807,8 @@ public class SSMS extends SBase
 			this.height = height;
 			// endY is the panel's top edge while shown. At rest the panel sits at oy 960, below
 			// the screen.
-			endY = 960 - height;
-			viewport.oy = 960;
+			endY = IVal.GHeight - height;
+			viewport.oy = IVal.GHeight;
 		}
 		
 		public void ShowDif(){
@@ -816,20 +816,20 @@ public class SSMS extends SBase
 			// height plus 8 px.
 			if (SSMS.this.viewport.oy < 0)
 				SSMS.this.viewport.ShiftingTo(0, SSMS.this.viewport.oy - (968 - endY), 10);
-			talkBars.slideTo(0, 960 - talkBars.height - height, 10);
+			talkBars.slideTo(0, IVal.GHeight - talkBars.height - height, 10);
 			viewport.ShiftingTo(0, endY, 10);
 		}
 		
 		public void HideDIf(){
 			if (SSMS.this.viewport.oy < 0)
 				SSMS.this.viewport.ShiftingTo(0, SSMS.this.viewport.oy + (968 - endY), 10);
-			talkBars.slideTo(0, 960 - talkBars.height, 10);
-			viewport.ShiftingTo(0, 960, 10);
+			talkBars.slideTo(0, IVal.GHeight - talkBars.height, 10);
+			viewport.ShiftingTo(0, IVal.GHeight, 10);
 		}
 		
 		public void CilckDIf(){
-			talkBars.slideTo(0, 960 - talkBars.height, 10);
-			viewport.ShiftingTo(0, 960, 10);
+			talkBars.slideTo(0, IVal.GHeight - talkBars.height, 10);
+			viewport.ShiftingTo(0, IVal.GHeight, 10);
 			
 		}
 		

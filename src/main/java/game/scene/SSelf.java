@@ -145,7 +145,7 @@ public class SSelf extends SBase {
 					i / 2 * 30 + 60);
 		w = IFont.GetWidth("星实力：" + RV.User.ability, 20);
 		draw2.drawText(RF.getSColor() + "\\s[20]星实力："
-				+ RV.User.ability, (540 - w) / 2 - draw.x, 10);
+				+ RV.User.ability, (IVal.GWidth - w) / 2 - draw.x, 10);
 		draw2.updateBitmap();
 		draw.updateBitmap();
 	}

@@ -55,7 +55,7 @@ public class SStart extends SBase {
 	public void Init() {
 		back = new ISprite(RF.loadBitmap("title/bg.jpg"));
 		back.setZ(10);
-		draw = new ISprite(IBitmap.CBitmap(540, 40));
+		draw = new ISprite(IBitmap.CBitmap(IVal.GWidth, 40));
 		draw.y = 800;
 		draw.setZ(11);
 		drawText("正在连接服务器…");
@@ -63,7 +63,7 @@ public class SStart extends SBase {
 
 	void drawText(String s) {
 		draw.clearBitmap();
-		draw.drawText("\\s[22]" + s, (540 - IFont.GetWidth(s, 22)) / 2, 5);
+		draw.drawText("\\s[22]" + s, (IVal.GWidth - IFont.GetWidth(s, 22)) / 2, 5);
 		draw.updateBitmap();
 	}
 

@@ -3,6 +3,7 @@ package game.scene;
 import android.graphics.Bitmap;
 
 import meltera.rt.IButton;
+import meltera.rt.IVal;
 
 import weldavan.game.scene.SBase;
 
@@ -59,8 +60,8 @@ public class SStory extends SBase{
 		
 		goBack = new IButton(skipBitmap[2],skipBitmap[3], "", null,false);
 		goBack.setZ(8050);
-		goBack.setX(540 - goBack.width() - 65);
-		goBack.setY(960 - goBack.height() - 5);
+		goBack.setX(IVal.GWidth - goBack.width() - 65);
+		goBack.setY(IVal.GHeight - goBack.height() - 5);
 		if (RV.isFMission)
 			goBack.setVisible(false);
 		if (RV.isDate)
@@ -68,9 +69,9 @@ public class SStory extends SBase{
 		
 		skip = new IButton(skipBitmap[0],skipBitmap[1], "", null,false);
 		skip.setZ(8050);
-		skip.setX(540 - skip.width() - 5);
+		skip.setX(IVal.GWidth - skip.width() - 5);
 		// Uses goBack's height so both buttons sit on one row.
-		skip.setY(960 - goBack.height() - 5);
+		skip.setY(IVal.GHeight - goBack.height() - 5);
 		if (RV.isFMission)
 			skip.setVisible(false);
 	}

@@ -85,7 +85,7 @@ public class STower extends SBase {
 		IAudio.StartBGM("music/mainbgm.mp3", RV.save.music * 80);
 		back = new ISprite(RF.loadBitmap("fight/fight_bg.jpg"));
 		back.setZ(1);
-		draw = new ISprite(IBitmap.CBitmap(540, 400));
+		draw = new ISprite(IBitmap.CBitmap(IVal.GWidth, 400));
 		draw.y = 250;
 		draw.setZ(3);
 		close = button("fight/fight_backbutton", null, 20, 20);
